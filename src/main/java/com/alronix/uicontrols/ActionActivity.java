@@ -1,0 +1,330 @@
+package com.alronix.uicontrols;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.alronix.pawbolife.JCamera;
+import com.alronix.pawbolife.JCameraApp;
+import com.alronix.pawbolife.R;
+import com.midenex.wftl.JniIntf;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Base for screens that run one command on a camera session. goingToDo queues the action, and a
+ * periodic timer polls the session until it can call doAction.
+ */
+public class ActionActivity extends BaseActivity
+{
+	protected JCameraApp mApp = null;
+	protected JCamera 	 mCamera = null;
+	protected int 		 mPos = 0;
+	
+	protected final Intent mIntent = new Intent();
+	protected final Bundle mBundle = new Bundle();
+	
+	protected int mActionToDo = ActionDef.ACTION_NONE;		
+	protected int mActionFlags = 0;
+	
+	protected boolean mShowProgress = false;
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+		super.onCreate(savedInstanceState);
+		
+        mApp = (JCameraApp)getApplication();
+        
+        Intent intent = getIntent();
+    	mPos = intent.getIntExtra("focused", 0);
+    	
+        // focused == -1 selects the camera being imported instead of a list position. A missing
+        // extra gives position 0.
+        if (mPos == -1) { // Import IPC into camera list; mPos = -1
+        	mCamera = mApp.getImportCamera();
+        } else {
+        	mCamera = mApp.GetCamera(mPos);
+        }
+    }
+	
+	@Override
+    protected void onPause()
+	{		
+		super.onPause();
+		
+		// Stopped on pause so onTimer never runs while the screen is hidden; onResume starts it
+		// again.
+		stopTimer();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		
+		startTimer(1000, 1000L);
+		
+		// Only one handler receives session notifications, and the screen in the foreground claims
+		// it.
+		Handler h = JniIntf.get_session_notifier();
+		if (h != mHandler) {
+			JniIntf.set_session_notifier(mHandler);
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		stopTimer();
+		
+		// Clears the notifier only if it is still ours, so a screen resumed after this one keeps
+		// its handler.
+		if (JniIntf.get_session_notifier() == mHandler) {
+			JniIntf.set_session_notifier(null);
+		}
+	}
+	
+	protected Timer 	 mTimer = null;
+	protected TimerTask  mTimerTask = null;
+	/**
+	 * Does nothing while a timer exists. After onResume starts 1000/1000, goingToDo's 500/1000 is
+	 * ignored until stopTimer runs.
+	 */
+	protected void startTimer(long delay, long period) {
+		if (mTimer == null ) {
+			mTimer = new Timer();
+			if (mTimerTask == null) {
+				mTimerTask = new TimerTask()
+				{
+					// Runs on the Timer thread. Posting message 100 moves onTimer onto the
+					// handler's thread.
+					public void run() {
+						Message msg = new Message();
+						msg.what = 100;
+						mHandler.sendMessage(msg);
+					}
+				};
+			}
+			if (mTimerTask != null) {
+				mTimer.schedule(mTimerTask, delay, period);
+			}
+		}
+	}
+	protected void stopTimer() {  
+		if (mTimer != null) { 
+			mTimer.cancel();
+			mTimer= null;
+			// A cancelled Timer or TimerTask cannot be scheduled again, so both are dropped and
+			// rebuilt on the next start.
+			mTimerTask = null;
+		}		
+	}
+	
+	/*
+	 * 连接不存在，重新连接
+	 */
+	protected void activeIfNecessary()
+	{
+		if (mCamera != null) {
+			// 检测连接是否存在
+			int sid = mCamera.getSessionId();
+			// A negative id or a failed check reopens the session. The id returned, even a
+			// negative one, is then stored on the camera.
+			if (sid < 0 || JniIntf.native_check_session(sid, mCamera.getDID()) < 0) {
+				sid = JniIntf.native_open_session(mCamera.getDID(), mCamera.getPassword(),
+					mApp.getP2PConnectFlags());
+			}
+			if (mCamera.getSessionId() != sid) { // 连接已建立，设置Session ID
+				mCamera.setSessionId(sid);
+			}
+		}
+	}
+	
+	/*
+	 * 会话管理，调用native接口执行子类的命令
+	 */
+	protected void goingToDo(int action)
+	{
+		if (mCamera != null) {
+			Handler h = JniIntf.get_session_notifier();
+			if (h != mHandler) {
+				JniIntf.set_session_notifier(mHandler);		
+			}
+			// 检测连接是否存在，否则重新连接
+			activeIfNecessary();
+			// 设置需要执行的onTimer任务
+			mActionToDo = action;
+			// 显示进度条
+			ShowProcessDialog(true);
+			// 设置onTimer周期
+			startTimer(500, 1000);
+		}
+	}
+	
+	/*
+	 * 记录进度状态
+	 */
+	public void ShowProcessDialog(boolean show)
+	{
+		if (mShowProgress != show) {			
+			mShowProgress = show;
+		}
+	}
+	
+	protected boolean doAction(int action)
+	{
+		return false;
+	}
+	
+	protected void endAction(int err, int cmd)
+	{
+		// err，SDK 返回值
+		// cmd，SDK定义的cmd类型
+		if (mActionFlags == ActionDef.ACTION_NONE) {
+			ShowProcessDialog(false);
+		}
+	}
+	
+	protected void cancelAction()
+	{	
+		ShowProcessDialog(false);	
+		
+		stopTimer();
+	}
+	
+	protected void onVerify(boolean verified)
+	{
+	
+	}
+	
+	protected void onConnectFailed()
+	{
+		ShowMessageBox(R.string.connect_fail, true);
+	}
+	
+	/*
+	 * 定期检测连接状态，调用子类继承的doAction
+	 */
+	protected void onTimer()
+	{
+		if (mShowProgress) {
+			if (mCamera != null ) {
+				int sid = JniIntf.native_get_session_info(mCamera.getSessionId(), null);
+				if (sid < 0) {
+					onConnectFailed();
+				} else if (sid > 0) {
+					// Reset after the call so a queued action runs once, on the first tick with a
+					// positive session state. A state of 0 waits for the next tick.
+					if (mActionToDo > ActionDef.ACTION_NONE) {
+						doAction(mActionToDo);
+						mActionToDo = ActionDef.ACTION_NONE;
+					}
+				}
+			}
+		}
+	}
+	
+	/*
+	 * 消息处理，状态，错误处理
+	 */
+	protected Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what) {
+			case 100:
+				onTimer();
+				break;
+
+			case 0:
+			case 1:
+			case 3:
+				
+				if (mCamera == null || mCamera.getSessionId() == msg.arg1) {
+					   
+				}
+				break;
+				
+			case 2:
+				if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
+				onVerify(msg.arg2 > 0 ? true : false);
+				break;
+		    	
+		    // arg1 is the session id, arg2 the SDK result, and obj the command as an Integer.
+		    // Messages for another session are ignored while a camera is set.
+		    case 4:
+		    	if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
+				endAction(msg.arg2, (Integer)msg.obj);
+		    	break;
+			}
+		}
+	};
+	
+	/*
+	 * 弹出通用消息对话框
+	 */
+	public void ShowMessageBox(int messageId, boolean showProgress)
+	{
+		if (showProgress) {
+			ShowProcessDialog(false);
+		}
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(messageId);
+		builder.setPositiveButton(R.string.ok, null);
+		AlertDialog alt = builder.show();
+		TextView tv = (TextView)alt.findViewById(android.R.id.message);
+		tv.setGravity(Gravity.CENTER);
+		alt.show();
+	}
+	
+	public void ShowMessageBox(String messageId, boolean showProgress)
+	{
+		if (showProgress) {
+			ShowProcessDialog(false);
+		}
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(messageId);
+		builder.setPositiveButton(R.string.ok, null);
+		AlertDialog alt = builder.show();
+		TextView tv = (TextView)alt.findViewById(android.R.id.message);
+		tv.setGravity(Gravity.CENTER);
+		alt.show();
+	}
+	
+	/*
+	 * 弹出通用确定对话框
+	 */
+	public void ShowExitMessage(int messageId)
+	{		
+		ShowProcessDialog(false);
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(null);
+		builder.setMessage(messageId);
+		builder.setPositiveButton(R.string.ok,
+			new DialogInterface.OnClickListener()
+			{				
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{				
+					finish();
+				}
+		});
+		AlertDialog alt = builder.show();
+		TextView tv = (TextView)alt.findViewById(android.R.id.message);
+		tv.setGravity(Gravity.CENTER);
+		alt.show();
+	}
+}
