@@ -283,7 +283,7 @@ public class ApListActivity extends BaseActivity {
     public static final int AP_ACTION_GETWIFI = 1;
     public static final int AP_ACTION_SETWIFI = 2;
     public static final int AP_ACTION_GETDID = 3;
-    public static final String RequestURL = "http://192.168.1.1:80/api.cgi";
+    public static final String RequestURL = System.getProperty("camera.setup.url", "http://192.168.1.1:80/api.cgi");
 
     void doGetDID()
     {
