@@ -96,12 +96,6 @@ public class ShadowJniIntf {
 	}
 
 	@Implementation
-	protected static int native_finalize(boolean forced) {
-		sessions.clear();
-		return 0;
-	}
-
-	@Implementation
 	protected static int native_media_initialize(Object mediaHandler) {
 		return 0;
 	}
@@ -290,11 +284,6 @@ public class ShadowJniIntf {
 	}
 
 	@Implementation
-	protected static int native_post_ioctrl(int session_handle, int ioctrl, long param1, long param2) {
-		return native_send_ioctrl(session_handle, ioctrl, param1, param2);
-	}
-
-	@Implementation
 	protected static String native_get_nick_name(int session_handle) {
 		Session s = connected(session_handle);
 		return s != null ? s.camera().nick : null;
@@ -425,12 +414,6 @@ public class ShadowJniIntf {
 		if (s == null) return -1;
 		s.muted = isActive;
 		return 0;
-	}
-
-	@Implementation
-	protected static int native_get_mute(int session_handle) {
-		Session s = sessions.get(session_handle);
-		return s == null ? -1 : s.muted ? 1 : 0;
 	}
 
 	/** The app's voice plays on the camera's speaker while talk is on. */

@@ -195,6 +195,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			mPos = pos;
 
 			setContentView(R.layout.live);
+			mStateInfo = (TextView)findViewById(R.id.state_info);
 
 			mApp = (JCameraApp)getApplication();
 			mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -1577,6 +1578,12 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 	void showGuideViewIfNecessary()
 	{
+		if(!mShowGuideView && Util.getSharedInt(this, "show_guide_view") != 0)
+		{
+			initializeGuideView();
+			findViewById(R.id.layout_guideview).setVisibility(View.VISIBLE);
+			mShowGuideView = true;
+		}
 	}
 	
 	void updateDevFlag(int flags, boolean forecable)

@@ -194,8 +194,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 		if(JniIntf.get_session_notifier() != mSessionHandler)
 			JniIntf.set_session_notifier(mSessionHandler);
 		
-		// showGuideViewIfNecessary always returns false, so this always takes the main-view
-		// branch.
+		// The guide shows until its Skip stores 0 in "show_top_guide_view".
 		if(showGuideViewIfNecessary() == true) {
 			mListView.setVisibility(View.GONE);
 			findViewById(R.id.layout_jump).setVisibility(View.GONE);
@@ -669,7 +668,12 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 	}	
 	
 	boolean showGuideViewIfNecessary() {
-		return false;
+		mShowGuideView = (Util.getSharedInt(this, "show_top_guide_view") != 0);
+		if(mShowGuideView == true) {
+			initializeGuideView();
+			findViewById(R.id.layout_guideview).setVisibility(View.VISIBLE);
+		}
+		return mShowGuideView;
 	}
 	
 }

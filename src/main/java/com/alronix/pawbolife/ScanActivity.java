@@ -115,8 +115,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Frames are delivered, to onPreviewFrame on this thread, only once the preview has a
-	 * surface; it is (re)attached whenever the surface comes.
+	 * Restarts the preview on the current surface, or on none until surfaceCreated brings one.
+	 * Each frame then reaches onPreviewFrame on the main thread, which opened the camera.
 	 */
 	void startPreview() {
 		if (mCamera != null) {
