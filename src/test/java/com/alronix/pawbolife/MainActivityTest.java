@@ -3,7 +3,6 @@ package com.alronix.pawbolife;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,14 +10,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -99,17 +96,11 @@ public class MainActivityTest {
 		idle(0);
 	}
 
-	Class<?> started() {
+	/** The screen started last must be this one. */
+	Intent started(Class<?> screen) {
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent() == null ? Object.class : classOf(intent);
-	}
-
-	static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	View row(int position) {
@@ -144,18 +135,21 @@ public class MainActivityTest {
 
 	/** A finger slides the row sideways across most of the list. */
 	void swipe(int position, boolean left) {
-		ListView list = (ListView) view(R.id.list_view);
 		View r = row(position);
-		float y = r.getTop() + r.getHeight() / 2f, w = list.getWidth(), from = left ? w * 0.9f : w * 0.1f, to = left ? w * 0.1f : w * 0.9f;
+		swipe(view(R.id.list_view), r.getTop() + r.getHeight() / 2f, left);
+	}
+
+	static void swipe(View view, float y, boolean left) {
+		float w = view.getWidth(), from = left ? w * 0.9f : w * 0.1f, to = left ? w * 0.1f : w * 0.9f;
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 4; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
 		idle(0);
 	}
 
-	/** The drawer slides while the screen is drawn: the display draws a frame after the slide's time. */
+	/** Drawer and pager slide while the screen is drawn: the display draws a frame after the slide's time. */
 	void slide() {
 		idle(1000);
 		main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
@@ -203,11 +197,10 @@ public class MainActivityTest {
 		assertTrue((hint.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
 
 		click(R.id.btm_hint);
-		assertEquals(FaqActivity.class, started());
+		started(FaqActivity.class);
 		for (int id : new int[] {R.id.btn_right, R.id.apply}) {
 			click(id);
-			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(WizardActivity.class, classOf(intent));
+			Intent intent = started(WizardActivity.class);
 			assertEquals(-1, intent.getIntExtra("focused", 0));
 			assertEquals(0, intent.getIntExtra("view", -1));
 		}
@@ -228,7 +221,7 @@ public class MainActivityTest {
 		assertEquals("Living Room", ((TextView) row(0).findViewById(R.id.camera_name)).getText().toString());
 		assertEquals("", state(0));
 		assertEquals(R.drawable.ic_play, playIcon(0));
-		assertTrue(((ImageView) row(0).findViewById(R.id.camera_icon)).getDrawable() instanceof BitmapDrawable);
+		assertNotEquals(R.drawable.ic_onlinebg, picture(0));
 		assertEquals(main.getString(R.string.connect_fail), state(1));
 		assertEquals(R.drawable.ic_reconnectwhenoffline, playIcon(1));
 		assertEquals(R.drawable.ic_offlinebg, picture(1));
@@ -251,8 +244,7 @@ public class MainActivityTest {
 		start(6);
 
 		row(0).findViewById(R.id.btn_play).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(LiveActivity.class, classOf(intent));
+		Intent intent = started(LiveActivity.class);
 		assertEquals(0, intent.getExtras().get("focused"));
 
 		// Offline: only that camera is tried again.
@@ -327,11 +319,11 @@ public class MainActivityTest {
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 
 		click(R.id.btn_help);
-		assertEquals(SupportActivity.class, started());
+		started(SupportActivity.class);
 		click(R.id.btn_faq);
-		assertEquals(FaqActivity.class, started());
+		started(FaqActivity.class);
 		click(R.id.btn_info);
-		assertEquals(AboutActivity.class, started());
+		started(AboutActivity.class);
 	}
 
 	// Job 6
@@ -346,13 +338,60 @@ public class MainActivityTest {
 		assertEquals(R.drawable.page2_dot_1, resId(view(R.id.page_0).getBackground()));
 		assertEquals(View.GONE, view(R.id.btn_skip).getVisibility());
 
-		pager.setCurrentItem(2);
-		idle(1000);
+		for (int i = 0; i < 2; i++) {
+			swipe(pager, pager.getHeight() / 2f, true);
+			slide();
+		}
+		assertEquals(2, pager.getCurrentItem());
 		assertEquals(R.drawable.page2_dot_0, resId(view(R.id.page_0).getBackground()));
 		assertEquals(R.drawable.page2_dot_1, resId(view(R.id.page_2).getBackground()));
 		click(R.id.btn_skip);
 		assertEquals(View.GONE, view(R.id.layout_guideview).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.layout_jump).getVisibility());
 		assertEquals(0, Util.getSharedInt(app, "show_top_guide_view"));
+	}
+
+	@Test
+	public void updateCameraStateFollowsEachSession() throws Exception {
+		store("Living Room", ONLINE, "paws2024", "Garage", OFFLINE, "garage88", "Bedroom", LOCKED, "wrong1");
+		start(0);
+		main.stopTimer();
+		JCamera online = app.GetCamera(0), offline = app.GetCamera(1), locked = app.GetCamera(2);
+
+		assertFalse(main.updateCameraState(false, true));
+		assertTrue(main.updateCameraState(true, false));
+		assertEquals(1, online.getState());
+		assertTrue(offline.getSessionId() >= 0);
+		idle(1000);
+		assertTrue(main.updateCameraState(false, false));
+		assertEquals(3, online.getState());
+		assertEquals(2, offline.getState());
+		assertEquals(4, locked.getState());
+
+		// A lost camera: only a checked pass probes an online one; opening replaces its session.
+		CameraWorld.set(ONLINE, "state", "off");
+		assertFalse(main.updateCameraState(false, false));
+		assertTrue(main.updateCameraState(false, true));
+		assertEquals(2, online.getState());
+		int lost = online.getSessionId();
+		assertTrue(main.updateCameraState(true, false));
+		assertNotEquals(lost, online.getSessionId());
+		assertEquals(1, online.getState());
+		online.setSessionId(-1);
+		assertTrue(main.updateCameraState(false, true));
+		assertEquals(0, online.getState());
+	}
+
+	@Test
+	public void listRefreshesEveryMinuteOnlyWhilePushIsOn() throws Exception {
+		store("Garage", OFFLINE, "garage88");
+		Util.setSharedInt(app, "push", 0);
+		start(6);
+		CameraWorld.set(OFFLINE, "state", "lan");
+		idle(61000);
+		assertEquals(main.getString(R.string.connect_fail), state(0));
+		Util.setSharedInt(app, "push", 1);
+		idle(3000);
+		assertEquals("", state(0));
 	}
 }
