@@ -78,7 +78,7 @@ public class ApListActivity extends BaseActivity {
             public void onClick(View v) {
                 if ( mSubView == SUBVIEW_GETFAIL ) {
                     switchSubView(SUBVIEW_LIST);
-                    doScanAp();
+                    doGetDID();
                     return;
                 }
 

@@ -910,7 +910,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
     	boolean bRet = false;
     	switch (mType) {
     	case WIZARD_VIEW_TYPE_README:
-    		startActivity(new Intent(this, MainActivity.class));
+    		startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     		finish();
     		break;
     	case WIZARD_VIEW_TYPE_NEEDSUPPORT:
@@ -938,6 +938,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 				// A known DID updates the row and copies the name and password into the listed
 				// entry. A new DID is inserted and appended. Only success opens MainActivity.
 				JCamera cam = FindCameraInExistList(mCamera.getDID());
+				if (cam != null) mCamera.setUniqueId(cam.getUniqueId());
 				long id = SaveCamera(mCamera, cam != null);
 				if (id >= 0L) {
 					bRet = true;
@@ -951,7 +952,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 				}
 
 		        if (bRet) {
-					startActivity(new Intent(this, MainActivity.class));
+					startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 					finish();
 		        }
 			} else if (mResult == -2) {
@@ -1003,7 +1004,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
     		mIntent.setClass(this, DevListActivity.class);
     		// Only the WAITGREEN path passes the DID from the access point step to the device
     		// list.
-    		if (mType == WIZARD_VIEW_TYPE_WAITGREEN) mIntent.putExtra("searchdid", mDIDOfAP);
+    		mIntent.putExtra("searchdid", mType == WIZARD_VIEW_TYPE_WAITGREEN ? mDIDOfAP : null);
     		startActivityForResult(mIntent, VIEW_CTLID_LANSEARCH);
     		break;
     	case WIZARD_VIEW_TYPE_GUIDEOFAP:
