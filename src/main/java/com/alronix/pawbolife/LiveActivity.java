@@ -434,6 +434,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		findViewById(R.id.btn_support).setOnClickListener(this);
 		findViewById(R.id.btn_resetapp).setOnClickListener(this);
 		findViewById(R.id.btn_back2retry).setOnClickListener(this);
+		findViewById(R.id.ic_reconnect).setOnClickListener(this);
 		findViewById(R.id.btn_skip).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
@@ -708,7 +709,8 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	{
 		super.onStop();
 		Util.trace("Live OnStop");
-		disconnect();
+		if(!mShowSettings) //Settings use the session, as in onPause
+			disconnect();
 	}
 	
 	@Override
@@ -919,6 +921,9 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				break;
 			case R.id.btn_resetapp:
 				resetApp();
+				break;
+			case R.id.ic_reconnect: //Help of the retry view shown
+				ShowRetryView(mRetryType == RETRY_TYPE_WRONGPWD ? -5 : -4);
 				break;
 			case R.id.btn_show_toy:
 			case R.id.btn_hide_toy:
@@ -1292,7 +1297,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				{
 					if(mGetDevInfoTick == 0) //First
 					{
-						mActionToDo = 1;
+						mActionToDo = 5;
 						mGetDevInfoTick = Util.getSystemTick();
 					}
 					else if(mCheckUpgrade && connected == 2 && !mShowGuideView)
@@ -1319,7 +1324,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 					}
 					else if(Util.getSystemTick() - mGetDevInfoTick >= GET_DEVINFO_INTERVAL * 2)
 					{
-						mActionToDo = 1;
+						mActionToDo = 5;
 						mGetDevInfoTick = Util.getSystemTick();
 					}
 				}
@@ -1551,7 +1556,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		}
 		else if(msgtype == 39) //custom control response
 		{
-			// Replies to control 4, which action 1 sends on every device-info cycle, are ignored.
+			// Replies to control 4 (action 1) are ignored.
 			// Lock-state replies carry mLockCtrl, and their low word becomes the lock flags.
 			int what = Util.GetHiWord(obj);
 			if(what != 4)
