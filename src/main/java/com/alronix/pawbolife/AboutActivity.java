@@ -3,10 +3,7 @@ package com.alronix.pawbolife;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.alronix.uicontrols.BaseActivity;
 
@@ -22,16 +19,7 @@ public class AboutActivity extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.about);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toptoolbar);
-		toolbar.setTitle(R.string.about_title);
-		toolbar.setNavigationIcon(R.drawable.ic_previous);
-		setSupportActionBar(toolbar);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setBackToolbar(R.string.about_title);
 
 		PackageManager pm = getPackageManager();
 		((TextView)findViewById(R.id.about_name)).setText(getApplicationInfo().loadLabel(pm));

@@ -2,9 +2,6 @@ package com.alronix.pawbolife;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.alronix.uicontrols.BaseActivity;
 
@@ -20,15 +17,6 @@ public class FaqActivity extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.faq);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toptoolbar);
-		toolbar.setTitle(R.string.faq_title);
-		toolbar.setNavigationIcon(R.drawable.ic_previous);
-		setSupportActionBar(toolbar);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setBackToolbar(R.string.faq_title);
 	}
 }

@@ -7,10 +7,8 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.alronix.uicontrols.BaseActivity;
 import com.alronix.util.DialogUtil;
@@ -50,16 +48,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.scan);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toptoolbar);
-		toolbar.setTitle(R.string.scan_title);
-		toolbar.setNavigationIcon(R.drawable.ic_previous);
-		setSupportActionBar(toolbar);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setBackToolbar(R.string.scan_title);
 
 		((SurfaceView)findViewById(R.id.scan_preview)).getHolder().addCallback(this);
 	}

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.alronix.uicontrols.ActionActivity;
 import com.alronix.uicontrols.ActionDef;
 import com.midenex.wftl.JniIntf;
@@ -45,16 +43,7 @@ public class SettingsActivity extends ActionActivity {
 
 		mType = getIntent().getIntExtra("view", VIEW_TYPE_SETTINGS);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toptoolbar);
-		toolbar.setTitle(mType == VIEW_TYPE_NEWVERSION ? R.string.settings_fw_title : R.string.settings_title);
-		toolbar.setNavigationIcon(R.drawable.ic_previous);
-		setSupportActionBar(toolbar);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setBackToolbar(mType == VIEW_TYPE_NEWVERSION ? R.string.settings_fw_title : R.string.settings_title);
 
 		if (mType == VIEW_TYPE_NEWVERSION) {
 			findViewById(R.id.settings_group).setVisibility(View.GONE);

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.alronix.uicontrols.BaseActivity;
 
@@ -26,16 +23,7 @@ public class SupportActivity extends BaseActivity {
 
 		mBack2Home = getIntent().getBooleanExtra("back2home", true);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toptoolbar);
-		toolbar.setTitle(R.string.support_title);
-		toolbar.setNavigationIcon(R.drawable.ic_previous);
-		setSupportActionBar(toolbar);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
+		setBackToolbar(R.string.support_title);
 
 		findViewById(R.id.support_open).setOnClickListener(this);
 	}

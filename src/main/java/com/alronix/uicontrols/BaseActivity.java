@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.alronix.pawbolife.R;
 
@@ -39,6 +40,22 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 	public boolean onMenuItemSelected(int itemId, Object objVal) {
 		return false;
+	}
+
+	/**
+	 * The layout's toptoolbar becomes the action bar, titled, with a back arrow that acts as Back.
+	 */
+	protected void setBackToolbar(int titleResId) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toptoolbar);
+		toolbar.setTitle(titleResId);
+		toolbar.setNavigationIcon(R.drawable.ic_previous);
+		setSupportActionBar(toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 	}
 
 	/**
