@@ -326,6 +326,27 @@ public class MainActivityTest {
 		started(AboutActivity.class);
 	}
 
+	// The drawer's screens: Help opens the support page and Back returns home, Info shows the version.
+	@Test
+	public void drawerScreensShowSupportAndVersion() {
+		Util.setSharedInt(app, "show_top_guide_view", 0);
+		start(1);
+		click(R.id.btn_help);
+		SupportActivity support = Robolectric.buildActivity(SupportActivity.class, started(SupportActivity.class)).setup().get();
+		support.findViewById(R.id.support_open).performClick();
+		Intent page = shadowOf(support).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://www.vendor.example/support", page.getDataString());
+		support.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(support).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(support.isFinishing());
+
+		click(R.id.btn_info);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
+		assertEquals(main.getString(R.string.app_name), ((TextView) about.findViewById(R.id.about_name)).getText().toString());
+		assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("1.0"));
+	}
+
 	// Job 6
 	@Test
 	public void firstRunGuideShowsUntilSkipped() {
