@@ -30,8 +30,8 @@ public class SetupPageServer {
 	private static HttpServer server;
 	private static int port;
 
-	/** Starts the page (again on the same port after stop()) and returns its address. */
-	public static synchronized String start() throws IOException, InterruptedException {
+	/** Starts the page, once. */
+	public static synchronized void start() throws IOException, InterruptedException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			server.createContext("/api.cgi", SetupPageServer::handle);
@@ -43,14 +43,7 @@ public class SetupPageServer {
 			t.start();
 			t.join();
 		}
-		String url = "http://127.0.0.1:" + port + "/api.cgi";
-		System.setProperty("camera.setup.url", url);
-		return url;
-	}
-
-	public static synchronized void stop() {
-		if (server != null) server.stop(0);
-		server = null;
+		System.setProperty("camera.setup.url", "http://127.0.0.1:" + port + "/api.cgi");
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {

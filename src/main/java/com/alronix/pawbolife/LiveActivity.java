@@ -923,7 +923,8 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				resetApp();
 				break;
 			case R.id.ic_reconnect: //Help of the retry view shown
-				ShowRetryView(mRetryType == RETRY_TYPE_WRONGPWD ? -5 : -4);
+				if(mRetryType == RETRY_TYPE_WRONGPWD || mRetryType == RETRY_TYPE_CONNBREAK)
+					ShowRetryView(mRetryType == RETRY_TYPE_WRONGPWD ? -5 : -4);
 				break;
 			case R.id.btn_show_toy:
 			case R.id.btn_hide_toy:

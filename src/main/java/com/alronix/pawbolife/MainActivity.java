@@ -190,6 +190,9 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 	protected void onResume() {
 		super.onResume();
 		
+		// The live view's Reset clears the list while this screen stays below the wizard.
+		mApp.LoadCameraListIfNecessary();
+		
 		// Another screen may have replaced the session notifier while this one was paused.
 		if(JniIntf.get_session_notifier() != mSessionHandler)
 			JniIntf.set_session_notifier(mSessionHandler);

@@ -698,6 +698,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	    super.onActivityResult(requestCode, resultCode, intent);
 	    Util.trace("request" + requestCode + "result" + resultCode);
+	    mIntent.removeExtra("searchdid"); // mIntent is reused: a finished search's DID goes with it
 	    if (resultCode == Activity.RESULT_OK) {
 		    switch (requestCode) {
 		    case VIEW_CTLID_QRSCAN:
@@ -1004,7 +1005,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
     		mIntent.setClass(this, DevListActivity.class);
     		// Only the WAITGREEN path passes the DID from the access point step to the device
     		// list.
-    		mIntent.putExtra("searchdid", mType == WIZARD_VIEW_TYPE_WAITGREEN ? mDIDOfAP : null);
+    		if (mType == WIZARD_VIEW_TYPE_WAITGREEN) mIntent.putExtra("searchdid", mDIDOfAP);
     		startActivityForResult(mIntent, VIEW_CTLID_LANSEARCH);
     		break;
     	case WIZARD_VIEW_TYPE_GUIDEOFAP:

@@ -229,9 +229,12 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ic_lock, playIcon(2));
 		assertEquals(R.drawable.ic_wrongpasswordbg, picture(2));
 
-		// The garage camera comes back: the list sees it when the screen shows again.
+		// The garage camera comes back: the list sees it when the screen shows again, also after
+		// the live view's Reset cleared the list.
 		CameraWorld.set(OFFLINE, "state", "lan");
+		app.ClearCameraList();
 		ctl.pause().resume();
+		assertEquals(3, app.GetCameraList().size());
 		idle(3000);
 		assertEquals("", state(1));
 		assertEquals(R.drawable.ic_play, playIcon(1));
@@ -340,6 +343,10 @@ public class MainActivityTest {
 		support.onBackPressed();
 		assertEquals(MainActivity.class.getName(), shadowOf(support).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(support.isFinishing());
+
+		click(R.id.btn_faq);
+		FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, started(FaqActivity.class)).setup().get();
+		assertEquals(faq.getString(R.string.faq_title), ((Toolbar) faq.findViewById(R.id.toptoolbar)).getTitle().toString());
 
 		click(R.id.btn_info);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();

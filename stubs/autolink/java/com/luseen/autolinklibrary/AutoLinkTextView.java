@@ -6,8 +6,6 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -30,10 +28,6 @@ public class AutoLinkTextView extends TextView {
 	private int mCustomModeColor = 0xff0000ff;
 	private boolean mUnderLine = false;
 	private AutoLinkOnClickListener mListener;
-
-	public AutoLinkTextView(Context context) {
-		super(context);
-	}
 
 	public AutoLinkTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -77,8 +71,6 @@ public class AutoLinkTextView extends TextView {
 						ds.setUnderlineText(mUnderLine);
 					}
 				}, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spannable.setSpan(new ForegroundColorSpan(mCustomModeColor), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				if (mUnderLine) spannable.setSpan(new UnderlineSpan(), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		setText(spannable);
