@@ -1,19 +1,18 @@
 package com.alronix.pawbolife;
 
 import static org.junit.Assert.*;
+import static com.alronix.pawbolife.Host.idle;
+import static com.alronix.pawbolife.Host.stored;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -84,11 +82,7 @@ public class LiveActivityTest {
 
 	/** Stores a camera as the wizard did on an earlier run and starts the list as the launcher would. */
 	void list(String name, String did, String pwd) throws Exception {
-		ContentValues values = new ContentValues();
-		values.put("cam_name", name);
-		values.put("cam_did", did);
-		values.put("cam_pwd", pwd);
-		DatabaseHelper.insert(app, "TabCameras", values);
+		Host.store(app, name, did, pwd);
 		cam = CameraWorld.camera(did);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(4000);
@@ -106,10 +100,6 @@ public class LiveActivityTest {
 		ctl = Robolectric.buildActivity(LiveActivity.class, intent).setup();
 		live = ctl.get();
 		((TextureView) v(R.id.live_view2)).setSurfaceTexture(new SurfaceTexture(false));
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Lets the live view's timer (a real thread, every 500 ms) tick n times, and the camera answer. */
@@ -151,16 +141,6 @@ public class LiveActivityTest {
 		Intent scan = sent.get(sent.size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		return new File(scan.getData().getPath());
-	}
-
-	String stored(int column) throws Exception {
-		DatabaseHelper db = new DatabaseHelper(app);
-		Cursor c = db.loadAll();
-		assertTrue(c.moveToFirst());
-		String value = c.getString(column);
-		c.close();
-		db.close();
-		return value;
 	}
 
 	static String started(Activity a) {
@@ -221,7 +201,7 @@ public class LiveActivityTest {
 		run(8);
 		assertFalse(shown(R.id.layout_connecting));
 		assertEquals("P2P 5 fps 512 kbps", text(R.id.state_info));
-		assertEquals("Living Room", stored(1)); // the camera's nick name
+		assertEquals("Living Room:" + LIVING + ":paws2024", stored(app)); // the camera's nick name
 		assertTrue(cam.clock > 0);
 		assertTrue(shown(R.id.icon_user));
 		assertTrue(shown(R.id.icon_link));
@@ -320,7 +300,7 @@ public class LiveActivityTest {
 		shadowOf(live).setCurrentFocus(pwd); // the user taps the field
 		pwd.setText("moonlight9");
 		click(R.id.btn_input);
-		assertEquals("moonlight9", stored(3));
+		assertEquals("Cam:" + BEDROOM + ":moonlight9", stored(app));
 		run(8);
 		assertFalse(shown(R.id.layout_overlay));
 		assertTrue(text(R.id.state_info).startsWith("P2P"));

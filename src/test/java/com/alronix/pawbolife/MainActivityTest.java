@@ -1,17 +1,16 @@
 package com.alronix.pawbolife;
 
 import static org.junit.Assert.*;
+import static com.alronix.pawbolife.Host.idle;
+import static com.alronix.pawbolife.Host.stored;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -67,13 +65,7 @@ public class MainActivityTest {
 
 	/** Stores cameras as the wizard did on an earlier run (the guide then counts as seen). */
 	void store(String... nameDidPwd) throws Exception {
-		for (int i = 0; i < nameDidPwd.length; i += 3) {
-			ContentValues values = new ContentValues();
-			values.put("cam_name", nameDidPwd[i]);
-			values.put("cam_did", nameDidPwd[i + 1]);
-			values.put("cam_pwd", nameDidPwd[i + 2]);
-			DatabaseHelper.insert(app, "TabCameras", values);
-		}
+		Host.store(app, nameDidPwd);
 		Util.setSharedInt(app, "show_top_guide_view", 0);
 	}
 
@@ -81,10 +73,6 @@ public class MainActivityTest {
 		ctl = Robolectric.buildActivity(MainActivity.class).setup();
 		main = ctl.get();
 		idle(seconds * 1000);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	View view(int id) {
@@ -171,18 +159,6 @@ public class MainActivityTest {
 		}
 	}
 
-	String storedPassword(String did) throws Exception {
-		DatabaseHelper db = new DatabaseHelper(app);
-		try (Cursor c = db.loadAll()) {
-			while (c.moveToNext())
-				if (did.equals(c.getString(2)))
-					return c.getString(3);
-			return null;
-		} finally {
-			db.close();
-		}
-	}
-
 	// Job 1
 	@Test
 	public void emptyListShowsHintOpeningFaqAndAddButtonsOpenWizard() {
@@ -262,11 +238,11 @@ public class MainActivityTest {
 		// Wrong password: an empty entry changes nothing, the right one is saved and connects.
 		row(2).findViewById(R.id.btn_play).performClick();
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("wrong1", storedPassword(LOCKED));
+		assertTrue(stored(app).endsWith("Bedroom:" + LOCKED + ":wrong1"));
 		row(2).findViewById(R.id.btn_play).performClick();
 		((EditText) dialog().findViewById(R.id.edittextpwd)).setText("moonlight9");
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("moonlight9", storedPassword(LOCKED));
+		assertTrue(stored(app).endsWith("Bedroom:" + LOCKED + ":moonlight9"));
 		idle(3000);
 		assertEquals("", state(2));
 		assertEquals(R.drawable.ic_play, playIcon(2));

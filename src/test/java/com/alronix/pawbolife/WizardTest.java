@@ -2,18 +2,17 @@ package com.alronix.pawbolife;
 
 import static com.alronix.pawbolife.WizardActivity.*;
 import static org.junit.Assert.*;
+import static com.alronix.pawbolife.Host.idle;
+import static com.alronix.pawbolife.Host.stored;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -26,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.midenex.util.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -101,33 +98,10 @@ public class WizardTest {
 
 	/** The wizard as MainActivity's add button opens it; `listed` are "name:did:password" already in the list. */
 	WizardActivity wizard(String... listed) throws Exception {
-		for (String cam : listed) save(cam.split(":"));
+		for (String cam : listed) Host.store(app, cam.split(":"));
 		main = launch(MainActivity.class, null);
 		click(main, R.id.btn_right);
 		return next(main, WizardActivity.class);
-	}
-
-	void save(String[] cam) throws Exception {
-		ContentValues v = new ContentValues();
-		v.put("cam_name", cam[0]);
-		v.put("cam_did", cam[1]);
-		v.put("cam_pwd", cam[2]);
-		DatabaseHelper.insert(app, "TabCameras", v);
-	}
-
-	/** TabCameras as "name:did:password" rows. */
-	String saved() throws Exception {
-		DatabaseHelper db = new DatabaseHelper(app);
-		Cursor c = db.loadAll();
-		StringBuilder rows = new StringBuilder();
-		while (c.moveToNext()) rows.append(c.getString(1)).append(':').append(c.getString(2)).append(':').append(c.getString(3)).append(' ');
-		c.close();
-		db.close();
-		return rows.toString().trim();
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Lets time pass until cond holds: screen timers tick on a thread of their own, the stand-ins answer over the looper. */
@@ -272,7 +246,7 @@ public class WizardTest {
 		click(w, R.id.apply); // no name given
 		done(w, DEF_PAWCARE_NAME);
 		assertEquals(DEF_PAWCARE_NAME, CameraWorld.camera(SETUP).nick);
-		assertEquals(DEF_PAWCARE_NAME + ":" + SETUP + ":rex2024", saved());
+		assertEquals(DEF_PAWCARE_NAME + ":" + SETUP + ":rex2024", stored(app));
 	}
 
 	@Test
@@ -289,7 +263,7 @@ public class WizardTest {
 		pick(search, 0);
 		handBack(search, w);
 		finish(w, "moonlight9", "Bedroom");
-		assertEquals("Living Room:" + LIVING + ":paws2024 Bedroom:" + BEDROOM + ":moonlight9", saved());
+		assertEquals("Living Room:" + LIVING + ":paws2024 Bedroom:" + BEDROOM + ":moonlight9", stored(app));
 	}
 
 	@Test
@@ -356,7 +330,7 @@ public class WizardTest {
 		assertEquals(str(R.string.inputdevpwd), hint(w));
 		finish(w, "paws2024", "Living Room");
 		assertNotNull(CameraWorld.camera(LIVING).zone);
-		assertEquals("Living Room:" + LIVING + ":paws2024", saved()); // the listed DID's row, updated
+		assertEquals("Living Room:" + LIVING + ":paws2024", stored(app)); // the listed DID's row, updated
 	}
 
 	@Test
