@@ -215,7 +215,7 @@ public class ApListActivity extends BaseActivity {
             case SUBVIEW_GETFAIL:
                 findViewById(R.id.layout_list).setVisibility(View.GONE);
                 findViewById(R.id.layout_input).setVisibility(View.GONE);
-                findViewById(R.id.layout_btn).setVisibility(View.GONE);
+                findViewById(R.id.layout_btn).setVisibility(View.VISIBLE);
 
                 ((Button)findViewById(R.id.apply)).setText(R.string.retry);
                 ((TextView)findViewById(R.id.top_hint)).setText(view == SUBVIEW_GETFAIL ? R.string.nowifiapfound : R.string.hint_setwififailed);

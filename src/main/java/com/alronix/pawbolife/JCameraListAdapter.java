@@ -115,6 +115,10 @@ public class JCameraListAdapter extends ArrayAdapter<JCamera> implements AsyncIm
 
 	@Override
 	public void imageLoaded(Bitmap bitmap, String did) {
+		// States 2 and 4 keep the icon that getView gave them.
+		for(int i = 0; i < getCount(); i++)
+			if(Util.CompareDID(getItem(i).getDID(), did) && (getItem(i).getState() == 2 || getItem(i).getState() == 4))
+				return;
 		// If the row scrolled away or was rebound, this returns null and the bitmap is dropped.
 		ImageView imageView = (ImageView)this.listView.findViewWithTag(did);
 		if(imageView != null) {

@@ -205,9 +205,12 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			mRecvChannel = getIntent().getIntExtra("channel", 0);
 			mPlayCursor = getIntent().getIntExtra("play", -1);
 			mPlayback = (mPlayCursor >= 0);
-			// Playback adds bit 8 to the receive mode. ChangeRecvMode adds its own bits on top.
+			// Playback adds bit 8 to the receive mode, live removes it. ChangeRecvMode adds its own
+			// bits on top.
 			if(mPlayback)
 				mRecvMode |= 8;
+			else
+				mRecvMode &= ~8;
 
 			mCamera = mApp.GetCamera(mPos); //get current camera
 			live_view = (ScaleTextureView)findViewById(R.id.live_view2);
@@ -418,6 +421,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			@Override
 			public void onJoyStickReset()
 			{
+				mPetCtrlTick[3] = 0; // the release is never throttled, or the laser keeps moving
 				if(JniIntf.native_get_session_info(mCamera.getSessionId(), mSessionInfo) > 0)
 					postJoyStickMove(0, 0, 2);
 			}
@@ -756,6 +760,8 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 		live_view.setSingleGestureDetector(null);
 		live_view.setScaleGestureDetector(null);
+		if(mRingTone != null)
+			mRingTone.release();
 
 		mStringBuilder = null;
 		mSessionInfo = null;
@@ -2388,6 +2394,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		if (mRingTone != null)
 		{
 			mRingTone.stop();
+			mRingTone.release();
 			mRingTone = null;
 		}
 		mRingTone = MediaPlayer.create(this, uri);

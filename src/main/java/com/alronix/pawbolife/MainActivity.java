@@ -184,6 +184,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 		super.onPause();
 		
 		stopRefresh();
+		stopTimer();
 	}
 
 	@Override
@@ -214,6 +215,8 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 		mRefreshList = true;
 		mLastRefreshTime = 0;
 		mLastRefreshCamra = -1;
+		stopTimer(); // once, also when onCreate started it
+		startTimer();
 
 	}
 
@@ -368,6 +371,9 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 		if(mRefreshEnabled == true) {
 			mRefreshEnabled = false;
 			setRefreshStep(0);
+			// A refresh of one camera is done once, unless a tap has queued the next one.
+			if(mLastRefreshTime != 0)
+				mLastRefreshCamra = -1;
 		}
 	}
 	

@@ -189,6 +189,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopSmartConfig(true);
 	}
 
 	@Override

@@ -129,6 +129,7 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
                 TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
 			e.printStackTrace();

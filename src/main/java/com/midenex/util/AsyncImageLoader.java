@@ -6,18 +6,19 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches decoded bitmaps by file path. Soft references let the garbage collector reclaim them
  * under memory pressure, so a path can be in the map while its bitmap is gone.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	private Map<String, SoftReference<Bitmap>> imageCache = null;
 	
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		// The loading threads store into it while the main thread reads it.
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 	
 	/**

@@ -66,8 +66,10 @@ public class DatabaseHelper {
 		try {
 			db = new Helper(context).getReadableDatabase();
 			Cursor c = db.query(tableName, new String[] {"_id", "cam_name"}, null, null, null, null, null);
-			// getCount() is evaluated before the finally block closes the database.
-			return c.getCount();
+			// getCount() is evaluated before the cursor and, in the finally block, the database close.
+			int count = c.getCount();
+			c.close();
+			return count;
 		}
 		catch (Exception e) {
 			throw e;

@@ -494,11 +494,11 @@ public static native int native_change_pwd(int window_handle, String usepassword
 		return native_open_session(szUsername, szPassword, 1);
 	}
 		
-    private static Handler mSessionNotifier;
-    private static Handler mSearchNotifier;    
-    private static Handler mSearchNotifier2;
-    private static Handler mPushMsgNotifier;
-    private static Handler mRegisterNotifier;
+    private static volatile Handler mSessionNotifier;
+    private static volatile Handler mSearchNotifier;    
+    private static volatile Handler mSearchNotifier2;
+    private static volatile Handler mPushMsgNotifier;
+    private static volatile Handler mRegisterNotifier;
 
     /**
      * Both libraries load once, when the class is first initialized, with elianintf before WFTL.

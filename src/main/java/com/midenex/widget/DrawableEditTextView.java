@@ -101,6 +101,10 @@ public class DrawableEditTextView extends RootLayout {
 	}
 	
 	public void enableToogleSecurity(boolean enabled,final int hidePassIcon,final int showPassIcon){
+		if(!enabled) {
+			editor.setDrawableClickListener(null);
+			return;
+		}
 		editor.setDrawableClickListener(new DrawableEditText.DrawableClickListener() {
 			//This method will be called when the drawables is clicked		
 			public void onClick(DrawableEditText.DrawableClickListener.DrawablePosition target) {

@@ -61,6 +61,7 @@ public class LabelTextView extends RootLayout {
 	
 	@Override
 	public void setEnabled(boolean enable) {
+		super.setEnabled(enable);
 		if(enable) {
 			accessory.setVisibility(View.VISIBLE);
 			item.setTextColor(Appearance.app_label_text_color);

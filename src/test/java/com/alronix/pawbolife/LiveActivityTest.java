@@ -236,6 +236,7 @@ public class LiveActivityTest {
 		assertEquals(127, cam.joyY);
 		assertTrue(cam.joyMoves <= 2 + 4); // two laser clicks, then a move every 250 ms at most
 		stick.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, stick.getWidth() / 2f, 0, 0));
+		assertEquals(0, cam.joyY); // the release stops the laser, however soon after a move
 		click(R.id.btn_show_toy);
 		assertTrue(shown(R.id.layout_toys));
 		click(R.id.btn_num3);

@@ -246,6 +246,12 @@ public class MainActivityTest {
 		idle(3000);
 		assertEquals("", state(2));
 		assertEquals(R.drawable.ic_play, playIcon(2));
+
+		// The next refresh is of every camera again.
+		CameraWorld.set(ONLINE, "state", "off");
+		Util.setSharedInt(app, "push", 1);
+		idle(61000);
+		assertEquals(main.getString(R.string.connect_fail), state(0));
 	}
 
 	// Job 4

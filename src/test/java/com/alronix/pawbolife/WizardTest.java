@@ -304,6 +304,24 @@ public class WizardTest {
 	}
 
 	@Test
+	public void accessPointFailsThenRetry() throws Exception {
+		WizardActivity w = wpsQuestion();
+		click(w, R.id.btn_no);
+		CameraWorld.set(SETUP, "state", "off"); // its access point not up yet
+		click(w, R.id.apply);
+		ApListActivity ap = next(w, ApListActivity.class);
+		await(() -> hint(ap).equals(str(R.string.nowifiapfound)));
+		assertTrue(ap.findViewById(R.id.apply).isShown());
+		assertEquals(str(R.string.retry), text(ap, R.id.apply));
+		CameraWorld.set(SETUP, "state", "setup");
+		click(ap, R.id.apply);
+		await(() -> rows(ap) == 2);
+		pick(ap, 1); // GardenOpen: no password asked
+		await(ap::isFinishing);
+		assertEquals(SETUP, shadowOf(ap).getResultIntent().getStringExtra("didofap"));
+	}
+
+	@Test
 	public void wps() throws Exception {
 		WizardActivity w = wpsQuestion();
 		click(w, R.id.btn_yes);
