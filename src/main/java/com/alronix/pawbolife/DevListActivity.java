@@ -223,7 +223,7 @@ public class DevListActivity extends ActionActivity {
 		JCameraApp app = (JCameraApp)getApplication();
     	int i = 0, count = app.GetCameraList().size();
     	for ( i = 0; i < count; i++  ) {
-    		JCamera camera = (JCamera)app.GetCameraList().get(i);
+    		JCamera camera = app.GetCameraList().get(i);
     		if ( Util.CompareDID(camera.getDID(), did) )
     			break;
     	}

@@ -158,7 +158,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 		for(i = 0; i < n; i++)
 		{
-			if(Util.CompareDID(((JCamera)mApp.GetCameraList().get(i)).getDID(), did))
+			if(Util.CompareDID(mApp.GetCameraList().get(i).getDID(), did))
 				break;
 		}
 
@@ -197,7 +197,6 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			setContentView(R.layout.live);
 			mStateInfo = (TextView)findViewById(R.id.state_info);
 
-			mApp = (JCameraApp)getApplication();
 			mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 			keepScreenOn(true);
 
@@ -1827,13 +1826,13 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 		if(show)
 		{
-			AnimationDrawable frameAnimation = (AnimationDrawable)((ImageView)findViewById(R.id.ani_connecting)).getBackground();
+			AnimationDrawable frameAnimation = (AnimationDrawable)findViewById(R.id.ani_connecting).getBackground();
 			findViewById(R.id.layout_connecting).setVisibility(View.VISIBLE);
 			if(frameAnimation != null) frameAnimation.start();
 		}
 		else
 		{
-			AnimationDrawable frameAnimation = (AnimationDrawable)((ImageView)findViewById(R.id.ani_connecting)).getBackground();
+			AnimationDrawable frameAnimation = (AnimationDrawable)findViewById(R.id.ani_connecting).getBackground();
 			if(frameAnimation != null) frameAnimation.stop();
 			findViewById(R.id.layout_connecting).setVisibility(View.GONE);
 		}
@@ -1852,10 +1851,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		{
 			for(int i = 0; i < btnlist.length; i++)
 			{
-				if(btnlist[i].getId() == R.id.btn_snap)
-					btnlist[i].setEnabled(enable);
-				else
-					btnlist[i].setEnabled(enable);
+				btnlist[i].setEnabled(enable);
 			}
 		}
 		if(joystick != null) joystick.setVisibility(!enable || mShowProgress || !mShowJoyStick ? View.GONE : View.VISIBLE);
@@ -2109,7 +2105,6 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		// name.
 		String strFileTitle = formatter.format(new Date());
 
-		sb.setLength(0);
 		folder = Util.getExternalStoragePath(Environment.DIRECTORY_PICTURES);
 		sb.append(folder).append("/" + strFolder + "/");
 		if(! bForFolder)
@@ -2125,10 +2120,6 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 		path = getSnapshotPath("Alronix Life", false);
 
-		ContentValues values = new ContentValues();
-		values.put(android.provider.MediaStore.MediaColumns.DATA, path);
-		values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/*");
-
 		return path;
 	}
 
@@ -2139,7 +2130,6 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		StringBuilder sb = new StringBuilder();
 		String strFileTitle = formatter.format(new Date());
 
-		sb.setLength(0);
 		folder = Util.getExternalStoragePath(Environment.DIRECTORY_DCIM);
 		sb.append(folder).append("/" + strFolder + "/");
 		if(! bForFolder)
@@ -2154,10 +2144,6 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		Util.createDirIfNotExists(path);
 		
 		path = getRecordPath("Alronix Life", false);
-
-		ContentValues values = new ContentValues();
-		values.put(android.provider.MediaStore.MediaColumns.DATA, path);
-		values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/*");
 
 		return path;
 	}

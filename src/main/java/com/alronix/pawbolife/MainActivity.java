@@ -11,9 +11,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -597,7 +595,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 			mListView.setVisibility(View.GONE);
 			findViewById(R.id.layout_jump).setVisibility(View.VISIBLE);
 			showBtmUndelineHint(R.string.read_before_add_alronix,true);			
-			((ImageView)findViewById(R.id.iv_jump)).setBackgroundResource(R.drawable.ic_jumbotron_0);
+			findViewById(R.id.iv_jump).setBackgroundResource(R.drawable.ic_jumbotron_0);
 		}else{
 			mListView.setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_jump).setVisibility(View.GONE);
@@ -647,7 +645,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 			mGuideViewPager.setAdapter(mGuideAdapter);
 			mGuideViewPager.setOnPageChangeListener(this);
 			
-			((Button)findViewById(R.id.btn_skip)).setOnClickListener(this);
+			findViewById(R.id.btn_skip).setOnClickListener(this);
 			updatePageCtrl(0);
 		}
 	}
@@ -660,7 +658,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 			else
 				findViewById(id[i]).setBackgroundResource(R.drawable.page2_dot_0);
 		}
-		((Button)findViewById(R.id.btn_skip)).setVisibility((index == 2) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.btn_skip).setVisibility((index == 2) ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

@@ -455,7 +455,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 			setContentView(R.layout.wizard_wait);
 			adjustIconSize();
 			showBackBtn(isBackPermitted(nViewType));
-			((ImageView)findViewById(R.id.top_icon)).setVisibility(View.GONE);
+			findViewById(R.id.top_icon).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.top_hint)).setText(R.string.hint_setwifisuccess);
 			break;
 
@@ -889,19 +889,16 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
      * and "abcdef" fail. The argument must not be null.
      */
     public boolean checkPassword(String pwd) {
-    	boolean bMatch = false;
-
         // 6 to 16 letters and digits, not all digits and not all letters
         String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$";
-        bMatch = pwd.matches(regex);
-    	return bMatch;
+    	return pwd.matches(regex);
     }
 
     JCamera FindCameraInExistList(String did) {
     	JCamera cam = null;
     	int pos = 0, count = mApp.GetCameraList().size();
         while (pos < count) {
-        	cam = (JCamera)mApp.GetCameraList().get(pos);
+        	cam = mApp.GetCameraList().get(pos);
         	if (Util.CompareDID(cam.getDID(), did)) break;
         	pos++;
         }
@@ -1038,7 +1035,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 			mType == WIZARD_VIEW_TYPE_NAMING) {
 			if (mShowProgress != bShow) {
 				showCenterProgressbar(bShow);
-				((Button)findViewById(R.id.apply)).setVisibility(bShow?View.GONE:View.VISIBLE);
+				findViewById(R.id.apply).setVisibility(bShow?View.GONE:View.VISIBLE);
 				mShowProgress = bShow;
 			}
 		} else if (mType == WIZARD_VIEW_TYPE_CHANGEPWD) {

@@ -73,8 +73,7 @@ public class ActionActivity extends BaseActivity
 		
 		// Only one handler receives session notifications, and the screen in the foreground claims
 		// it.
-		Handler h = JniIntf.get_session_notifier();
-		if (h != mHandler) {
+		if (JniIntf.get_session_notifier() != mHandler) {
 			JniIntf.set_session_notifier(mHandler);
 		}
 	}
@@ -155,8 +154,7 @@ public class ActionActivity extends BaseActivity
 	protected void goingToDo(int action)
 	{
 		if (mCamera != null) {
-			Handler h = JniIntf.get_session_notifier();
-			if (h != mHandler) {
+			if (JniIntf.get_session_notifier() != mHandler) {
 				JniIntf.set_session_notifier(mHandler);		
 			}
 			// 检测连接是否存在，否则重新连接
@@ -257,7 +255,7 @@ public class ActionActivity extends BaseActivity
 				
 			case 2:
 				if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
-				onVerify(msg.arg2 > 0 ? true : false);
+				onVerify(msg.arg2 > 0);
 				break;
 		    	
 		    // arg1 is the session id, arg2 the SDK result, and obj the command as an Integer.

@@ -82,10 +82,9 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 		
 		startTimer(1000, 1000L);
 		
-		Handler h = JniIntf.get_session_notifier();
 		// Only one handler receives session notifications, and the screen in the foreground claims
 		// it.
-		if (h != mHandler) {
+		if (JniIntf.get_session_notifier() != mHandler) {
 			JniIntf.set_session_notifier(mHandler);
 		}
 	}
@@ -214,8 +213,7 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 	protected void goingToDo(int action)
 	{
 		if (mCamera != null) {
-			Handler h = JniIntf.get_session_notifier();
-			if (h != mHandler) {
+			if (JniIntf.get_session_notifier() != mHandler) {
 				JniIntf.set_session_notifier(mHandler);		
 			}
 			// 检测连接是否存在，否则重新连接
@@ -327,7 +325,7 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 				
 			case 2:
 				if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
-				onVerify(msg.arg2 > 0 ? true : false);
+				onVerify(msg.arg2 > 0);
 				break;
 		    	
 		    // arg1 is the session id, arg2 the SDK result, and obj the command as an Integer.

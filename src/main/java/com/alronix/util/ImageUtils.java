@@ -1,6 +1,5 @@
 package com.alronix.util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -82,7 +81,6 @@ public class ImageUtils {
         // Second-resolution stamp: two calls within the same second produce the same file name.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         sb.append(Util.getExternalStoragePath(Environment.DIRECTORY_PICTURES));
         sb.append("/" + appName + "/");
         // The result is the folder path ending in a slash, plus a 14-digit timestamp and ".jpg"
@@ -97,11 +95,6 @@ public class ImageUtils {
         Util.createDirIfNotExists(getSnapshotPath("Alronix Life", true));
         String snapshotPath = getSnapshotPath("Alronix Life", false);
 
-        ContentValues values = new ContentValues();
-        values.put("_data", snapshotPath);
-        values.put("mime_type", "image/*");
-
-
         return snapshotPath;
     }
 
@@ -109,7 +102,6 @@ public class ImageUtils {
     public static String getRecordPath(String appName, boolean isDirOnly) {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         sb.append(Util.getExternalStoragePath(Environment.DIRECTORY_DCIM));
         sb.append("/" + appName + "/");
         // Same layout as snapshots, but under DCIM with a ".mp4" name.
@@ -122,10 +114,6 @@ public class ImageUtils {
         // The folder is created first so the recorder can open the returned path directly.
         Util.createDirIfNotExists(getRecordPath("Alronix Life", true));
         String recordPath = getRecordPath("Alronix Life", false);
-
-        ContentValues values = new ContentValues();
-        values.put("_data", recordPath);
-        values.put("mime_type", "video/*");
 
         return recordPath;
     }

@@ -84,8 +84,7 @@ public class DatabaseHelper {
 		try {
 			db = new Helper(context).getWritableDatabase();
 			// SQLiteDatabase.insert returns -1 when the row cannot be inserted.
-			long id = db.insert(tableName, null, values);
-			return id;
+			return db.insert(tableName, null, values);
 		}
 		catch (Exception e) {
 			throw e;
@@ -104,8 +103,7 @@ public class DatabaseHelper {
 			db = new Helper(context).getWritableDatabase();
 			String whereClause = " _id = ?";
 			String[] whereArgs = new String[] { String.valueOf(id) };
-			int rc = db.update(tableName, values, whereClause, whereArgs);
-			return rc;
+			return db.update(tableName, values, whereClause, whereArgs);
 		}
 		catch (Exception e) {
 			throw e;
@@ -141,8 +139,7 @@ public class DatabaseHelper {
 	 */
 	public Cursor loadAll() throws Exception {
 		try {
-			Cursor c = mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name", "cam_did", "cam_pwd"}, null, null, null, null, "_id ASC");
-			return c;
+			return mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name", "cam_did", "cam_pwd"}, null, null, null, null, "_id ASC");
 		}
 		catch (Exception e) {
 			throw e;
@@ -153,8 +150,7 @@ public class DatabaseHelper {
 		try {
 			String whereClause = " _id = ?";
 			String[] whereArgs = new String[] { String.valueOf(id) };
-			Cursor c = mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name", "cam_did", "cam_pwd"}, whereClause, whereArgs, null, null, "_id ASC");
-			return c;
+			return mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name", "cam_did", "cam_pwd"}, whereClause, whereArgs, null, null, "_id ASC");
 		}
 		catch (Exception e) {
 			throw e;
@@ -168,8 +164,7 @@ public class DatabaseHelper {
 		try {
 			String whereClause = " cam_name = ?";
 			String[] whereArgs = new String[] { name };
-			Cursor c = mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name"}, whereClause, whereArgs, null, null, "_id ASC");
-			return c;
+			return mSqlitedb.query("TabCameras", new String[] {"_id", "cam_name"}, whereClause, whereArgs, null, null, "_id ASC");
 		}
 		catch (Exception e) {
 			throw e;

@@ -117,7 +117,7 @@ public class PushDatabaseHelper {
 	public boolean query(String did, long time) {
 		try {
 			String whereClause = " msg_did = ? and msg_time = ?";
-			String[] whereArgs = new String[] { (did), String.valueOf(time) };
+			String[] whereArgs = new String[] { did, String.valueOf(time) };
 			Cursor c = mSqlitedb.query(sql_table, new String[] {"msg_time"}, whereClause, whereArgs, null, null, "msg_time DESC");
 			if(c == null) return false;
 			if(c.getCount() > 0) {

@@ -565,12 +565,7 @@ public static native int native_change_pwd(int window_handle, String usepassword
         Handler handler = mSessionNotifier;
         if(handler != null)
             handler.obtainMessage(message_id, session_handle, nParam1, Integer.valueOf(nParam2)).sendToTarget();
-        int flag;
-        if(mSessionNotifier != null)
-            flag = 0;
-        else
-            flag = -1;
-        return flag;
+        return mSessionNotifier != null ? 0 : -1;
     }
     
     /**
@@ -589,12 +584,7 @@ public static native int native_change_pwd(int window_handle, String usepassword
         Handler handler = mSearchNotifier;
         if(handler != null)
             handler.obtainMessage(channel, address2).sendToTarget();
-        int flag;
-        if(mSearchNotifier != null)
-            flag = 0;
-        else
-            flag = -1;
-        return flag;
+        return mSearchNotifier != null ? 0 : -1;
     }      
     
     /**
@@ -619,12 +609,7 @@ public static native int native_change_pwd(int window_handle, String usepassword
         {
             pushHandler.obtainMessage(info, channel, 0, info1).sendToTarget();
         }
-        int flag;
-        if(mPushMsgNotifier != null)
-            flag = 0;
-        else
-            flag = -1;
-        return flag;
+        return mPushMsgNotifier != null ? 0 : -1;
     }    
 
 	public final static int SESSION_CBMSG_OPEN	= 0;

@@ -126,7 +126,6 @@ public class PCSInfo {
 		try {
 			JSONObject root = new JSONObject(json);
 
-			ret = false;
 			accessToken = getJsonString(root, "access_token", null);
 			username = getJsonString(root, "user", null);
 			type = getJsonString(root, "type", null);
