@@ -108,7 +108,7 @@ public class ApListActivity extends BaseActivity {
                 // save the selected AP
                 mSelectedAp = position;
 
-                if ( mAdapter.getItem(position).GetEncrypt() == 1 ) {
+                if ( mAdapter.getItem(position).GetEncrypt() == WLANInfo.kWifiEncryptNone ) {
                     doSetWifiAp(mSelectedAp, null);
                     return;
                 }
@@ -326,18 +326,18 @@ public class ApListActivity extends BaseActivity {
 
         String apParam;
         switch (ap.GetEncrypt()) {
-            case 1: // None
+            case WLANInfo.kWifiEncryptNone:
                 apParam = "security_mode=0";
                 break;
 
-            case 2: // WEP
+            case WLANInfo.kWifiEncryptWEP:
                 apParam = String.format("security_mode=1&wep_auth=1&wep_encrypt=1&wep_key=%s", Uri.encode(pass));
                 break;
 
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case WLANInfo.kWifiEncryptWPATKIP:
+            case WLANInfo.kWifiEncryptWPAAES:
+            case WLANInfo.kWifiEncryptWPA2TKIP:
+            case WLANInfo.kWifiEncryptWPA2AES:
                 apParam = String.format("security_mode=4&wpa_alg=2&wpa_key=%s&wpa_key_renew=3600", Uri.encode(pass));
                 break;
 

@@ -46,7 +46,7 @@ public class DevListActivity extends ActionActivity {
     private Handler mSearchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch ( msg.what ) {
-				case 0:
+				case JniIntf.IPC_SEARCH_OK:
 					if ( mSearchEnabled ) {
 						String did = (String)msg.obj;
 						if ( did != null && did.length() > 0 ) {
@@ -59,7 +59,7 @@ public class DevListActivity extends ActionActivity {
 					
 					break;
 					
-				case 1:
+				case JniIntf.IPC_SEARCH_TIMEOUT:
 					if ( mSearched.size() > 0 ) {
 						ShowCameraSearchResult();
 					}

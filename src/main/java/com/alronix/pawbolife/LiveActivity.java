@@ -38,6 +38,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alronix.uicontrols.ActionDef;
 import com.alronix.uicontrols.BaseActivity;
 import com.alronix.uicontrols.GuideViewAdapter;
 import com.alronix.uicontrols.JoystickView;
@@ -111,8 +112,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	private int mRetryCounter = 0;
 
 	//Pet camera ctrl & tick
-	static final int mLockCtrl = 0x12;
-	private long[] mPetCtrlTick = new long[36]; //used to limit specific camera ctrl send frequency
+	private long[] mPetCtrlTick = new long[JniIntf.CUSTOM_CTRL_PETCAM_TOTAL]; //used to limit specific camera ctrl send frequency
 	public static final int PETCAM_LOCK_FLAG_STATE = 0x0001;
 	public static final int PETCAM_LOCK_FLAG_SPEAKER = 0x0002;
 	public static final int PETCAM_LOCK_FLAG_LIGHTCHASE = 0x0004;
@@ -207,9 +207,9 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			// Playback adds bit 8 to the receive mode, live removes it. ChangeRecvMode adds its own
 			// bits on top.
 			if(mPlayback)
-				mRecvMode |= 8;
+				mRecvMode |= JniIntf.SESSION_MODE_PLAYBACK;
 			else
-				mRecvMode &= ~8;
+				mRecvMode &= ~JniIntf.SESSION_MODE_PLAYBACK;
 
 			mCamera = mApp.GetCamera(mPos); //get current camera
 			live_view = (ScaleTextureView)findViewById(R.id.live_view2);
@@ -375,7 +375,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			@Override
 			public boolean onLongClick(View v)
 			{
-				mCalibrationStep = 0;
+				mCalibrationStep = JniIntf.LASER_CALIBRATION_START;
 				CalibrationCtrl(mCalibrationStep, 0);
 				return true;
 			}
@@ -420,7 +420,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			@Override
 			public void onJoyStickReset()
 			{
-				mPetCtrlTick[3] = 0; // the release is never throttled, or the laser keeps moving
+				mPetCtrlTick[JniIntf.CUSTOM_CTRL_PETCAM_JOYSTICK] = 0; // the release is never throttled, or the laser keeps moving
 				if(JniIntf.native_get_session_info(mCamera.getSessionId(), mSessionInfo) > 0)
 					postJoyStickMove(0, 0, 2);
 			}
@@ -460,7 +460,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	private TextView mStateInfo = null;
 	private boolean mLandscape = false;
 	private JCamera mCamera;
-	private int mActionToDo = 0;
+	private int mActionToDo = ActionDef.ACTION_NONE;
 	private int mActionFlags = 0;
 	private boolean mSendUTCTime = true;
 	private boolean mGetNickName = true;
@@ -470,7 +470,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	private ImageButton mRecButton = null;
 
 	private String mRecordFilePath;
-	private int mRecState = 0;
+	private int mRecState = REC_STATE_NONE;
 	private JCameraApp mApp = null;
 
 	PowerManager.WakeLock mWakeLock = null;
@@ -482,7 +482,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	private ScaleGestureDetector mScaleDetector = null;
 	protected boolean mPermissionGranted = false;
 	
-	private int mDevFlags = 6;
+	private int mDevFlags = JniIntf.DEV_FLAG_DEFAULT;
 	private int mPos = -1;
 
 	private final Intent mIntent = new Intent();
@@ -590,10 +590,10 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		{
 			switch(msg.what)
 			{
-				case 0:
-				case 1:
-				case 2:
-				case 3:
+				case JniIntf.SESSION_CBMSG_OPEN:
+				case JniIntf.SESSION_CBMSG_CLOSE:
+				case JniIntf.SESSION_CBMSG_VERIFY:
+				case JniIntf.SESSION_CBMSG_ERROR:
 					// Session messages 0 to 4 are handled only when no camera is set or the
 					// message's arg1 is the current session id.
 					if (!(mCamera != null && mCamera.getSessionId() != msg.arg1))
@@ -601,25 +601,25 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 						int success = 0;
 						switch(msg.what)
 						{
-							case 0: //connected
+							case JniIntf.SESSION_CBMSG_OPEN: //connected
 								success = (msg.arg2 > 0 ? 1 : 0);
 								updateStateInfo(success > 0 ? R.string.connected : R.string.connect_fail, success > 0 ? RETRY_TYPE_NONE : -1);
 								break;
-							case 2: //authority
+							case JniIntf.SESSION_CBMSG_VERIFY: //authority
 								success = (msg.arg2 > 0 ? 1 : 0);
 								updateStateInfo(success > 0 ? R.string.auth_success : R.string.auth_failed, success > 0 ? RETRY_TYPE_NONE : -2);
 								break;
-							case 3: //connection lost
+							case JniIntf.SESSION_CBMSG_ERROR: //connection lost
 								updateStateInfo(R.string.connection_lost, -1);
 								break;
 						}
 						// Any failure (arg2 <= 0, also for message 1) or a lost connection hides
 						// the progress view. A lost connection also deactivates, refreshing the
 						// thumbnail in live mode.
-						if(msg.what == 3 || msg.arg2 <= 0)
+						if(msg.what == JniIntf.SESSION_CBMSG_ERROR || msg.arg2 <= 0)
 						{
 							ShowProcessDialog(false);
-							if(msg.what == 3)
+							if(msg.what == JniIntf.SESSION_CBMSG_ERROR)
 							{
 								//Reconnect session...
 								if(mPlayback)
@@ -630,19 +630,19 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 						}
 					}
 					break;
-				case 4:
+				case JniIntf.SESSION_CBMSG_IOCTRL:
 					if (!(mCamera != null && mCamera.getSessionId() != msg.arg1))
 					{
 						endAction(msg.arg2, (Integer)msg.obj);
 					}
 					break;
-				case 5:
-					if(Util.GetLoWord(msg.arg2) == 129)
+				case JniIntf.SESSION_CBMSG_NOTIFY:
+					if(Util.GetLoWord(msg.arg2) == JniIntf.NOTIFY_EVENT_VIDEOPREREOLLED)
 					{
 						ShowProcessDialog(false);
 					}
 					break;
-				case 100:
+				case JniIntf.APP_TIMER_EVENT:
 					onTimer();
 					break;
 			}
@@ -783,7 +783,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
     	{
     		if(id == viewid[i])
     		{
-    			postPetCameraCtrl(16, i, 0);
+    			postPetCameraCtrl(JniIntf.CUSTOM_CTRL_PETCAM_IRCONTROL, i, 0);
     			break;
     		}
     	}
@@ -844,7 +844,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				if(mRetryType != RETRY_TYPE_NONE)
 				{
 					mRetryCounter++;
-					ShowRetryView(0);
+					ShowRetryView(RETRY_TYPE_NONE);
 					RefreshCamera(); //Start reconnecting
 				}
 				break;
@@ -862,10 +862,10 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				toggleJoyStick();
 				break;
 			case R.id.btn_ring:
-				postPetCameraCtrl(0, 0, 0); //Turn on the ring
+				postPetCameraCtrl(JniIntf.CUSTOM_CTRL_PETCAM_RING, 0, 0); //Turn on the ring
 				break;
 			case R.id.btn_feed:
-				postPetCameraCtrl(1, 0, 0);
+				postPetCameraCtrl(JniIntf.CUSTOM_CTRL_PETCAM_FEED, 0, 0);
 				break;
 			case R.id.btn_setting:
 				runOnUiThread(new Runnable()
@@ -896,16 +896,16 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				}
 				break;
 			case R.id.btn_cancel:
-				mCalibrationStep = 3;
+				mCalibrationStep = JniIntf.LASER_CALIBRATION_STOP;
 				CalibrationCtrl(mCalibrationStep, 0);
 				break;
 			case R.id.btn_next:
 				mCalibrationStep++;
-				if(mCalibrationStep >= 3)
-					mCalibrationStep = 3;
+				if(mCalibrationStep >= JniIntf.LASER_CALIBRATION_STOP)
+					mCalibrationStep = JniIntf.LASER_CALIBRATION_STOP;
 
 				// Only reaching step 3 through Next sends flag 1. Cancel sends step 3 with flag 0.
-				CalibrationCtrl(mCalibrationStep, (mCalibrationStep == 3 ? 1 : 0));
+				CalibrationCtrl(mCalibrationStep, (mCalibrationStep == JniIntf.LASER_CALIBRATION_STOP ? 1 : 0));
 				break;
 			case R.id.btn_skip:
 				hideGuideView();
@@ -1124,13 +1124,13 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	{
 		// Steps 0 to 2 show the calibration layout, and step 3 hides it. The UI advances even when
 		// the control cannot be sent.
-		findViewById(R.id.layout_calib).setVisibility((step < 3) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.layout_calib).setVisibility((step < JniIntf.LASER_CALIBRATION_STOP) ? View.VISIBLE : View.GONE);
 		if (mCamera != null)
 		{
 			if(JniIntf.native_get_session_info(mCamera.getSessionId(), mSessionInfo) > 0)
 			{
 				//Send control to pet camera
-				JniIntf.native_custom_control(mCamera.getSessionId(), 19, step, flag);
+				JniIntf.native_custom_control(mCamera.getSessionId(), JniIntf.CUSTOM_CTRL_PETCAM_LASER_CALIBRATION, step, flag);
 			}
 		}
 
@@ -1175,7 +1175,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 					public void run()
 					{
 						Message msg = new Message();
-						msg.what = 100;
+						msg.what = JniIntf.APP_TIMER_EVENT;
 						// This runs on the Timer's own thread. Sending message 100 moves onTimer
 						// onto the thread that owns mHandler, which is where every view call in
 						// onTimer is made.
@@ -1212,12 +1212,12 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			
 			// Worked example: base mode 3 with talk on and bit 0 of mDevFlags clear gives 3 | 4 |
 			// 0x20 = 0x27. In playback, bit 4 is always removed and 0x20 is still added.
-			if(talk > 0 && !mPlayback && (mDevFlags & 1) == 0)
-				stream = stream | 4;
+			if(talk > 0 && !mPlayback && (mDevFlags & JniIntf.DEV_FLAG_ENABLE_MULTICHANNEL) == 0)
+				stream = stream | JniIntf.SESSION_MODE_AUDIO_SEND;
 			else
-				stream = stream & ~4;
+				stream = stream & ~JniIntf.SESSION_MODE_AUDIO_SEND;
 
-			stream = stream | 0x20;
+			stream = stream | JniIntf.SESSION_MODE_EXCLUSIVE;
 			
 			JniIntf.native_set_recv_mode(mCamera.getSessionId(), channel, stream);
 			Util.trace("Change channel: " + channel + ", mode: "+ stream);
@@ -1251,7 +1251,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 					ShowProcessDialog(false);
 					if(mActionPending && live_view.getSurfaceTexture() != null)
 					{
-						JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), 0, new Surface(live_view.getSurfaceTexture()));
+						JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), JniIntf.PLAY_CTRL_START, new Surface(live_view.getSurfaceTexture()));
 						mPaused = false;
 						mActionPending = false;
 					}
@@ -1267,7 +1267,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			// flag is cleared either way.
 			if(live_view.getSurfaceTexture() != null)
 			{
-				if(JniIntf.native_check_session(mCamera.getSessionId(), mCamera.getDID()) != 2)
+				if(JniIntf.native_check_session(mCamera.getSessionId(), mCamera.getDID()) != JniIntf.SESSION_STATE_PREROLLED)
 					ActiveCamera(true, false);
 				mCameraAutoActive = false;
 			}
@@ -1280,17 +1280,17 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 			if(mShowProgress)
 			{
-				if(connected == 2)
+				if(connected == JniIntf.SESSION_STATE_PREROLLED)
 					ShowProcessDialog(false);
 			}
 			else if(connected > 0 && mSessionInfo != null)
 			{
 				showButtonIfNecessary();
-				if(connected == 2)
+				if(connected == JniIntf.SESSION_STATE_PREROLLED)
 					showGuideViewIfNecessary();
 				// bitrate * 8 / 1024: for example, 65536 gives 512. Bit 0 of mDevFlags selects the
 				// format that also shows the 1-based channel.
-				updateStateInfo((mDevFlags & 1) != 0 ? String.format(getResources().getString(R.string.live_stateinfo_format1), (mSessionInfo.getPeerID() > 0 ? getResources().getString(R.string.relay) : getResources().getString(R.string.p2p)), mRecvChannel + 1, mSessionInfo.getFramerate(), mSessionInfo.getBitrate() * 8 / 1024) :
+				updateStateInfo((mDevFlags & JniIntf.DEV_FLAG_ENABLE_MULTICHANNEL) != 0 ? String.format(getResources().getString(R.string.live_stateinfo_format1), (mSessionInfo.getPeerID() > 0 ? getResources().getString(R.string.relay) : getResources().getString(R.string.p2p)), mRecvChannel + 1, mSessionInfo.getFramerate(), mSessionInfo.getBitrate() * 8 / 1024) :
 					String.format(getResources().getString(R.string.live_stateinfo_format2), (mSessionInfo.getPeerID() > 0 ? getResources().getString(R.string.relay) : getResources().getString(R.string.p2p)), mSessionInfo.getFramerate(), mSessionInfo.getBitrate() * 8 / 1024), RETRY_TYPE_NONE);
 				if(mShowPreview && Util.fileExists(mPreviewPath))
 				{
@@ -1299,48 +1299,48 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				}
 
 				// At most one action is queued per tick, in this order:
-				if(mActionToDo == 0)
+				if(mActionToDo == ActionDef.ACTION_NONE)
 				{
 					if(mGetDevInfoTick == 0) //First
 					{
-						mActionToDo = 5;
+						mActionToDo = ActionDef.ACTION_GET_DEVINFO;
 						mGetDevInfoTick = Util.getSystemTick();
 					}
-					else if(mCheckUpgrade && connected == 2 && !mShowGuideView)
+					else if(mCheckUpgrade && connected == JniIntf.SESSION_STATE_PREROLLED && !mShowGuideView)
 					{
 						// The upgrade check waits until the session reports 2 and the guide view
 						// is hidden.
-						mActionToDo = 13;
+						mActionToDo = ActionDef.ACTION_CHECK_UPGRADE;
 						mCheckUpgrade = false;
 					}
 					else if(mGetLockState)
 					{
-						mActionToDo = 14;
+						mActionToDo = ActionDef.ACTION_GET_LOCKSTATE;
 						mGetLockState = false;
 					}
 					else if(mSendUTCTime)
 					{
-						mActionToDo = 9;
+						mActionToDo = ActionDef.ACTION_SET_UTCTIME;
 						mSendUTCTime = false;
 					}
 					else if(mGetNickName)
 					{
-						mActionToDo = 10;
+						mActionToDo = ActionDef.ACTION_GET_NICKNAME;
 						mGetNickName = false;
 					}
 					else if(Util.getSystemTick() - mGetDevInfoTick >= GET_DEVINFO_INTERVAL * 2)
 					{
-						mActionToDo = 5;
+						mActionToDo = ActionDef.ACTION_GET_DEVINFO;
 						mGetDevInfoTick = Util.getSystemTick();
 					}
 				}
 
 				// While settings are shown, the queued action is held in mActionToDo and runs on
 				// the first tick after settings close.
-				if(mActionToDo != 0 && ! mShowSettings)
+				if(mActionToDo != ActionDef.ACTION_NONE && ! mShowSettings)
 				{
 					doAction(mActionToDo);
-					mActionToDo = 0;
+					mActionToDo = ActionDef.ACTION_NONE;
 				}
 
 				// PENDING_START becomes RECORDING, and PENDING_STOP becomes NORMAL, only once the
@@ -1458,70 +1458,70 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		// Requests that expect a reply clear mActionFlags first, so only one is outstanding. Each
 		// sets its bit only when the send returned >= 0. endAction clears the bit when the reply
 		// arrives.
-		if(action == 5)
+		if(action == ActionDef.ACTION_GET_DEVINFO)
 		{
 			if(mActionFlags != 0)
 				mActionFlags = 0;
 
 			//Get device info
-			int ret = JniIntf.native_send_ioctrl(mCamera.getSessionId(), 23, 0, 0);
+			int ret = JniIntf.native_send_ioctrl(mCamera.getSessionId(), JniIntf.IOCTRL_GET_DEVINFO, 0, 0);
 			if(ret >= 0)
 				mActionFlags |= ACTION_FLAG_GETDEVINFO;
 		}
-		else if(action == 14)
+		else if(action == ActionDef.ACTION_GET_LOCKSTATE)
 		{
 			if(mActionFlags != 0)
 				mActionFlags = 0;
 
-			int ret = JniIntf.native_custom_control(mCamera.getSessionId(), mLockCtrl, 0, 0);
+			int ret = JniIntf.native_custom_control(mCamera.getSessionId(), JniIntf.CUSTOM_CTRL_PETCAM_GETLOCKSTATE, 0, 0);
 			if(ret >= 0)
 				mActionFlags |= ACTION_FLAG_GETLOCKSTATE;
 		}
-		else if(action == 6)
+		else if(action == ActionDef.ACTION_REC_START)
 		{
-			JniIntf.native_send_ioctrl(mCamera.getSessionId(), 24, mRecvChannel, 0);
+			JniIntf.native_send_ioctrl(mCamera.getSessionId(), JniIntf.IOCTRL_MANUAL_REC_START, mRecvChannel, 0);
 		}
-		else if(action == 7)
+		else if(action == ActionDef.ACTION_REC_STOP)
 		{
-			JniIntf.native_send_ioctrl(mCamera.getSessionId(), 25, mRecvChannel, 0);
+			JniIntf.native_send_ioctrl(mCamera.getSessionId(), JniIntf.IOCTRL_MANUAL_REC_STOP, mRecvChannel, 0);
 		}
 		else if(action == 1)
 		{
-			JniIntf.native_custom_control(mCamera.getSessionId(), 4, 0, 0);
+			JniIntf.native_custom_control(mCamera.getSessionId(), JniIntf.CUSTOM_CTRL_PETCAM_GETEMOTION, 0, 0);
 		}
-		else if(action == 9)
+		else if(action == ActionDef.ACTION_SET_UTCTIME)
 		{
 			// The camera is given the current time in whole seconds since the epoch.
 			long now = CalendarUtil.getNowTime().getTime() / 1000; //current time in seconds
 			JniIntf.native_set_timedate(mCamera.getSessionId(), now);
 		}
-		else if(action == 10)
+		else if(action == ActionDef.ACTION_GET_NICKNAME)
 		{
 			if(mActionFlags != 0)
 				mActionFlags = 0;
 			// The nickname request reuses ACTION_FLAG_GETDEVINFO. Replies 23 and 51 both clear it.
-			if(JniIntf.native_send_ioctrl(mCamera.getSessionId(), 51, 0, 0) >= 0)
+			if(JniIntf.native_send_ioctrl(mCamera.getSessionId(), JniIntf.IOCTRL_GET_NICK_NAME, 0, 0) >= 0)
 				mActionFlags |= ACTION_FLAG_GETDEVINFO;
 		}
-		else if(action == 4)
+		else if(action == ActionDef.ACTION_AUTH_ADMIN)
 		{
 			if(mActionFlags != 0)
 				mActionFlags = 0;
 			if(JniIntf.native_auth_admin(mCamera.getSessionId(), "123456") >= 0)
-				mActionFlags |= 0x200000;
+				mActionFlags |= ActionDef.ACTION_FLAG_AUTHADMIN;
 		}
-		else if(action == 13)
+		else if(action == ActionDef.ACTION_CHECK_UPGRADE)
 		{
 			if(mActionFlags != 0)
 				mActionFlags = 0;
 			if(JniIntf.native_fw_upgrade_check(mCamera.getSessionId(), "download.vendor.example/query_product.php", Util.byteToInt(new byte[]{0, 0, 1, 0})) >= 0)
-				mActionFlags |= 0x400000;
+				mActionFlags |= ActionDef.ACTION_FLAG_CHECKUPGRADE;
 		}
 	}
 
 	void endAction(int msgtype, int obj)
 	{
-		if(msgtype == 23) //device info
+		if(msgtype == JniIntf.IOCTRL_GET_DEVINFO) //device info
 		{
 			mActionFlags &= ~ACTION_FLAG_GETDEVINFO;
 			if(JniIntf.native_get_device_info(mCamera.getSessionId(), mDeviceInfo) >= 0)
@@ -1541,7 +1541,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				}
 			}
 		}
-		else if(msgtype == 51) //nick name
+		else if(msgtype == JniIntf.IOCTRL_GET_NICK_NAME) //nick name
 		{
 			mActionFlags &= ~ACTION_FLAG_GETDEVINFO;
 			String lpData = JniIntf.native_get_nick_name(mCamera.getSessionId());
@@ -1551,23 +1551,24 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				SaveCamera(mCamera, true);
 			}
 		}
-		else if(msgtype == 17) //admin auth
+		else if(msgtype == JniIntf.IOCTRL_AUTH_ADMIN) //admin auth
 		{
-			mActionFlags &= ~0x200000;
+			mActionFlags &= ~ActionDef.ACTION_FLAG_AUTHADMIN;
 		}
-		else if(msgtype == 41) //upgrade check
+		else if(msgtype == JniIntf.IOCTRL_UPGRADE_CHECK) //upgrade check
 		{
 			if(obj > 0) ShowNewVersion();
-			mActionFlags &= ~0x400000;
+			mActionFlags &= ~ActionDef.ACTION_FLAG_CHECKUPGRADE;
 		}
-		else if(msgtype == 39) //custom control response
+		else if(msgtype == JniIntf.IOCTRL_CUSTOM_CONTROL) //custom control response
 		{
 			// Replies to control 4 (action 1) are ignored.
-			// Lock-state replies carry mLockCtrl, and their low word becomes the lock flags.
+			// Lock-state replies carry CUSTOM_CTRL_PETCAM_GETLOCKSTATE, and their low word becomes the
+			// lock flags.
 			int what = Util.GetHiWord(obj);
-			if(what != 4)
+			if(what != JniIntf.CUSTOM_CTRL_PETCAM_GETEMOTION)
 			{
-				if(what == mLockCtrl)
+				if(what == JniIntf.CUSTOM_CTRL_PETCAM_GETLOCKSTATE)
 					updateLockState(Util.GetLoWord(obj));
 			}
 		}
@@ -1637,7 +1638,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 					mStringBuilder.setLength(0);
 					mStringBuilder.append(CalendarUtil.convertDateTimeToString(mDate, "yyyy-MM-dd HH:mm:ss  "));
 					// Only channels 0 to 3 get a label, shown 1-based.
-					if(nChannel < 4)
+					if(nChannel < JniIntf.IPC_MAX_CHANNELS)
 					{
 						mStringBuilder.append(getResources().getString(R.string.state_CH));
 						mStringBuilder.append((nChannel + 1) + " ");
@@ -1678,7 +1679,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			{
 				// If the session already reports 2, mShowProgress is set but no animation is
 				// shown. onTimer then clears it on the next tick.
-				if(JniIntf.native_get_session_info(mCamera.getSessionId(), mSessionInfo) == 2)
+				if(JniIntf.native_get_session_info(mCamera.getSessionId(), mSessionInfo) == JniIntf.SESSION_STATE_PREROLLED)
 					show = false;
 				if(show) updateStateInfo(R.string.connting2yourcamera, RETRY_TYPE_NONE);
 			}
@@ -1728,9 +1729,9 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		{
 			mPaused = paused;
 			if(mPaused == true)
-				JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), 2, null);
+				JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), JniIntf.PLAY_CTRL_PAUSE, null);
 			else
-				JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), 3, null);
+				JniIntf.native_play_event(mCamera.getSessionId(), mApp.getEventIdx(mPlayCursor), JniIntf.PLAY_CTRL_RESUME, null);
 		}
 	}
 	
@@ -1780,7 +1781,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		{
 			mBundle.putSerializable("focused", mPos);
 			// 0 opens the normal settings view. ShowNewVersion passes 12.
-			mBundle.putSerializable("view", 0);
+			mBundle.putSerializable("view", SettingsActivity.VIEW_TYPE_SETTINGS);
 			mIntent.putExtras(mBundle);
 			mIntent.setClass(this, SettingsActivity.class);
 
@@ -1794,7 +1795,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		if(!mShowSettings)
 		{
 			mBundle.putSerializable("focused", mPos);
-			mBundle.putSerializable("view", 12);
+			mBundle.putSerializable("view", SettingsActivity.VIEW_TYPE_NEWVERSION);
 			mIntent.putExtras(mBundle);
 			mIntent.setClass(this, SettingsActivity.class);
 
@@ -1992,7 +1993,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		
 		Intent intent = new Intent(this, WizardActivity.class);
 		intent.putExtra("focused", -1);
-		intent.putExtra("view", 0);
+		intent.putExtra("view", WizardActivity.WIZARD_VIEW_TYPE_IFNETWORKREADY);
 		startActivity(intent);
 		finish();
 	}
@@ -2171,7 +2172,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 
 			// Cursors from managedQuery belong to the activity. This method closes one only below
 			// API 14.
-			if(Integer.parseInt(Build.VERSION.SDK) < 14) 
+			if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 				cursor.close();
 		}
 
@@ -2315,7 +2316,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 				}
 				else if(connid >= 0)
 				{
-					JniIntf.native_play_event(connid, mApp.getEventIdx(mPlayCursor), 1, null);
+					JniIntf.native_play_event(connid, mApp.getEventIdx(mPlayCursor), JniIntf.PLAY_CTRL_STOP, null);
 					mActionPending = false;
 				}
 
@@ -2395,13 +2396,13 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 	void postPetCameraCtrl(int cid, int param, int param2)
 	{
 		long now = Util.getSystemTick();
-		long[] limit = new long[36];
+		long[] limit = new long[JniIntf.CUSTOM_CTRL_PETCAM_TOTAL];
 
 		for(int i = 0; i < limit.length; i++)
 		{
-			if(i == 1)
+			if(i == JniIntf.CUSTOM_CTRL_PETCAM_FEED)
 				limit[i] = 3000;
-			else if(i == 3)
+			else if(i == JniIntf.CUSTOM_CTRL_PETCAM_JOYSTICK)
 				limit[i] = 250; // too fast!
 			else
 				limit[i] = 0;
@@ -2424,7 +2425,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		int param = 0x64 | ((x & 0xff) << 16) | ((y & 0xff) << 24);
 		// Worked example: x=127 and y=-127 give 0x64 | 0x007F0000 | 0x81000000 = 0x817F0064. The y
 		// byte reaches the sign bit, so param is negative as an int.
-		postPetCameraCtrl(3, param, param2);
+		postPetCameraCtrl(JniIntf.CUSTOM_CTRL_PETCAM_JOYSTICK, param, param2);
 	}
 
 	/*

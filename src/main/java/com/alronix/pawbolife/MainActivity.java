@@ -466,13 +466,13 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 						if(result > 0)
 							state = 3;
 						else if(result < 0)
-							state = (result == -2) ? 4 : 2;
+							state = (result == JniIntf.SESSION_STATE_AUTHFAILED) ? 4 : 2;
 					}else if(cstate == 3) {
 						result = JniIntf.native_check_session(sessionId, mCameras.get(i).getDID());
 						if(result == 0)
 							state = 1;
 						else if(result < 0)
-							state = (result == -2) ? 4 : 2;
+							state = (result == JniIntf.SESSION_STATE_AUTHFAILED) ? 4 : 2;
 					}
 				}else
 					state = 0;
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements SwipeListView.RemoveLi
 						else if(result == 0)
 							state = cstate;
 						else
-							state = (result == -2) ? 4 : 2;
+							state = (result == JniIntf.SESSION_STATE_AUTHFAILED) ? 4 : 2;
 					}else
 						state = cstate;
 				}else

@@ -32,6 +32,7 @@ import com.luseen.autolinklibrary.AutoLinkMode;
 import com.luseen.autolinklibrary.AutoLinkOnClickListener;
 import com.luseen.autolinklibrary.AutoLinkTextView;
 import com.alronix.uicontrols.ActionActivity;
+import com.alronix.uicontrols.ActionDef;
 import com.alronix.util.DialogUtil;
 import com.alronix.util.WifiManagerUtil;
 import com.midenex.util.DatabaseHelper;
@@ -985,7 +986,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 			// as 50.
 			if (mStrDevName == null || mStrDevName.length() == 0) mStrDevName = DEF_PAWCARE_NAME;
     		if (mCamera == null) mCamera = mApp.getImportCamera();
-			goingToDo(11);
+			goingToDo(ActionDef.ACTION_SET_NICKNAME);
     		break;
     	case WIZARD_VIEW_TYPE_ENTERDEVPWD:
     		String pwd = ((EditTextView)findViewById(VIEW_CTLID_PWD)).getText();
@@ -994,7 +995,7 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 		    	if (mCamera == null) mCamera = mApp.getImportCamera();
 		    	mCamera.setPassword(pwd);
 		    	// set the time zone first
-		    	goingToDo(9);
+		    	goingToDo(ActionDef.ACTION_SET_UTCTIME);
     		}
     		break;
     	case WIZARD_VIEW_TYPE_GUIDEOFWPS:
@@ -1215,29 +1216,29 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 	 */
 	@Override
 	protected boolean doAction(int action) {
-		if (action == 10) {
+		if (action == ActionDef.ACTION_GET_NICKNAME) {
 			// ioctrl 51, answered in endAction(51) where the nick name is read
 			if (mActionFlags != 0) mActionFlags = 0;
-			if (JniIntf.native_send_ioctrl(mCamera.getSessionId(), 51, 0L, 0L) >= 0) {
-				mActionFlags |= 1;
+			if (JniIntf.native_send_ioctrl(mCamera.getSessionId(), JniIntf.IOCTRL_GET_NICK_NAME, 0L, 0L) >= 0) {
+				mActionFlags |= ActionDef.ACTION_FLAG_GET;
 			}
-		} else if (action == 9) {
+		} else if (action == ActionDef.ACTION_SET_UTCTIME) {
 			if (mActionFlags != 0) mActionFlags = 0;
             if (mTimeZoneInfo == null) mTimeZoneInfo = new TimeZoneInfo();
             mTimeZoneInfo.SetZone(getLocalTimezone());
             if (JniIntf.native_set_timezone_info(mCamera.getSessionId(), mTimeZoneInfo) >= 0) {
-            	mActionFlags |= 0x4000;
+            	mActionFlags |= ActionDef.ACTION_FLAG_SETTIMEZONE;
             }
-        } else if (action == 11) {
+        } else if (action == ActionDef.ACTION_SET_NICKNAME) {
 			if (mActionFlags != 0) mActionFlags = 0;
 			if (JniIntf.native_set_nick_name(mCamera.getSessionId(), mStrDevName) >= 0) {
-				mActionFlags |= 2;
+				mActionFlags |= ActionDef.ACTION_FLAG_SET;
 			}
-		} else if (action == 12) {
+		} else if (action == ActionDef.ACTION_CHANGE_PWD) {
 			if (mStrNewPWD != null && mStrNewPWD.length() > 0) {
 				if (mActionFlags != 0) mActionFlags = 0;
 				if (JniIntf.native_change_pwd(mCamera.getSessionId(), mCamera.getPassword(), mStrNewPWD, false) >= 0) {
-					mActionFlags |= 0x1000;
+					mActionFlags |= ActionDef.ACTION_FLAG_CHANGEPWD;
 				}
 			}
 		}
@@ -1252,12 +1253,12 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 	 */
 	@Override
 	protected void endAction(int action, int result) {
-		if (action == 13) {
+		if (action == JniIntf.IOCTRL_SET_TIMEZONE) {
 			// time zone set
-			if (mActionFlags != 0) mActionFlags &= ~0x4000;
+			if (mActionFlags != 0) mActionFlags &= ~ActionDef.ACTION_FLAG_SETTIMEZONE;
 			if (mType == WIZARD_VIEW_TYPE_ENTERDEVPWD) {
 				if (mCamera.getPassword().compareTo("123456") != 0) {
-					goingToDo(10);
+					goingToDo(ActionDef.ACTION_GET_NICKNAME);
 					// Returns early so the progress indicator stays up while the follow-up request
 					// is in flight.
 					return;
@@ -1265,8 +1266,8 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 				// still the default password, ask for a new one
 				switchView(WIZARD_VIEW_TYPE_CHANGEPWD, false);
 			}
-        } else if (action == 51) {
-        	if (mActionFlags != 0) mActionFlags &= ~1;
+        } else if (action == JniIntf.IOCTRL_GET_NICK_NAME) {
+        	if (mActionFlags != 0) mActionFlags &= ~ActionDef.ACTION_FLAG_GET;
 			if (mType == WIZARD_VIEW_TYPE_ENTERDEVPWD || mType == WIZARD_VIEW_TYPE_CHANGEPWD) {
 				String nick = JniIntf.native_get_nick_name(mCamera.getSessionId());
 				if (nick != null && nick.trim().length() > 0) {
@@ -1277,20 +1278,20 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 					switchView(WIZARD_VIEW_TYPE_NAMING, false);
 				}
 			}
-		} else if (action == 50) {
+		} else if (action == JniIntf.IOCTRL_SET_NICK_NAME) {
 			// nick name set
-			if (mActionFlags != 0) mActionFlags &= ~2;
+			if (mActionFlags != 0) mActionFlags &= ~ActionDef.ACTION_FLAG_SET;
 			if (mType == WIZARD_VIEW_TYPE_NAMING) {
 				mCamera.setName(mStrDevName);
 				mResult = 0;
 				switchView(WIZARD_VIEW_TYPE_FINISH, false);
 			}
-		} else if (action == 7) {
+		} else if (action == JniIntf.IOCTRL_CHANGE_PWD) {
 			// password changed
-			if (mActionFlags != 0) mActionFlags &= ~0x1000;
+			if (mActionFlags != 0) mActionFlags &= ~ActionDef.ACTION_FLAG_CHANGEPWD;
 			if (mType == WIZARD_VIEW_TYPE_CHANGEPWD) {
 				mCamera.setPassword(mStrNewPWD);
-				goingToDo(10);
+				goingToDo(ActionDef.ACTION_GET_NICKNAME);
 				return;
 			}
 		}
@@ -1346,11 +1347,11 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case JniIntf.IPC_SEARCH_TIMEOUT:
 				stopSmartConfig(false);
 				break;
-			case 0:
-			case 3:
+			case JniIntf.IPC_SEARCH_OK:
+			case JniIntf.IPC_SEARCH_FINISH:
 				if (mSmartConfigEnabled) {
 					SearchInfo info = (SearchInfo)msg.obj;
 					if (info != null && info.getDID() != null && info.getDID().length() > 0) {

@@ -108,7 +108,7 @@ public class ActionActivity extends BaseActivity
 					// handler's thread.
 					public void run() {
 						Message msg = new Message();
-						msg.what = 100;
+						msg.what = JniIntf.APP_TIMER_EVENT;
 						mHandler.sendMessage(msg);
 					}
 				};
@@ -240,27 +240,27 @@ public class ActionActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case 100:
+			case JniIntf.APP_TIMER_EVENT:
 				onTimer();
 				break;
 
-			case 0:
-			case 1:
-			case 3:
+			case JniIntf.SESSION_CBMSG_OPEN:
+			case JniIntf.SESSION_CBMSG_CLOSE:
+			case JniIntf.SESSION_CBMSG_ERROR:
 				
 				if (mCamera == null || mCamera.getSessionId() == msg.arg1) {
 					   
 				}
 				break;
 				
-			case 2:
+			case JniIntf.SESSION_CBMSG_VERIFY:
 				if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
 				onVerify(msg.arg2 > 0);
 				break;
 		    	
 		    // arg1 is the session id, arg2 the SDK result, and obj the command as an Integer.
 		    // Messages for another session are ignored while a camera is set.
-		    case 4:
+		    case JniIntf.SESSION_CBMSG_IOCTRL:
 		    	if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
 				endAction(msg.arg2, (Integer)msg.obj);
 		    	break;

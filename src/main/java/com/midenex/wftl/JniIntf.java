@@ -491,7 +491,7 @@ public static native int native_change_pwd(int window_handle, String usepassword
 	{
 		// Mode 1 is SESSION_MODE_AUDIO_RECV alone, so no other mode bit is set for a session
 		// opened this way.
-		return native_open_session(szUsername, szPassword, 1);
+		return native_open_session(szUsername, szPassword, SESSION_MODE_AUDIO_RECV);
 	}
 		
     private static volatile Handler mSessionNotifier;
@@ -595,7 +595,7 @@ public static native int native_change_pwd(int window_handle, String usepassword
      */
     public static int on_push_notify(int info, int channel, String info1)
     {
-        if(info == 0 || info == 1)
+        if(info == PUSH_EVENT_REGISTER || info == PUSH_EVENT_LISTEN)
         {
         	Handler registerHandler = mRegisterNotifier;
         	if(registerHandler != null)
