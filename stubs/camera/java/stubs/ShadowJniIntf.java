@@ -229,16 +229,16 @@ public class ShadowJniIntf {
 		return s != null && s.state == 2 && writeFrame(s, szFileName, screen_type) ? 0 : -1;
 	}
 
-	/** Records the stream into szFileName until stopped or offset_time ms have passed. */
+	/** Records the stream into szFileName until stopped or max_elapse ms have passed. */
 	@Implementation
-	protected static int native_start_record(int session_handle, final String szFileName, int offset_time, int duration) {
+	protected static int native_start_record(int session_handle, final String szFileName, int max_elapse, int duration) {
 		final Session s = sessions.get(session_handle);
 		if (s == null || s.state != 2 || s.recordPath != null) return -1;
 		s.recordPath = szFileName;
 		s.recordStart = SystemClock.uptimeMillis();
 		CameraWorld.post(() -> {
 			if (szFileName.equals(s.recordPath)) stopRecord(s);
-		}, offset_time);
+		}, max_elapse);
 		return 0;
 	}
 
@@ -299,27 +299,27 @@ public class ShadowJniIntf {
 	}
 
 	@Implementation
-	protected static int native_set_timezone_info(int session_handle, TimeZoneInfo dev_unit) {
+	protected static int native_set_timezone_info(int session_handle, TimeZoneInfo szTimeZoneInfo) {
 		Session s = connected(session_handle);
 		if (s == null) return -1;
-		s.camera().zone = dev_unit.GetZone();
+		s.camera().zone = szTimeZoneInfo.GetZone();
 		reply(s, JniIntf.IOCTRL_SET_TIMEZONE, 0);
 		return 0;
 	}
 
 	@Implementation
-	protected static int native_set_timedate(int session_handle, long dev_unit) {
+	protected static int native_set_timedate(int session_handle, long time_seconds) {
 		Session s = connected(session_handle);
 		if (s == null) return -1;
-		s.camera().clock = dev_unit;
+		s.camera().clock = time_seconds;
 		return 0;
 	}
 
 	/** The old password must be the camera's; the session stays, the new one is the camera's. */
 	@Implementation
-	protected static int native_change_pwd(int window_handle, String usepassword, String newpassword, boolean isAutoLogin) {
-		Session s = connected(window_handle);
-		if (s == null || !s.camera().password.equals(usepassword)) return -1;
+	protected static int native_change_pwd(int session_handle, String oldpassword, String newpassword, boolean isAutoLogin) {
+		Session s = connected(session_handle);
+		if (s == null || !s.camera().password.equals(oldpassword)) return -1;
 		s.camera().password = newpassword;
 		s.password = newpassword;
 		reply(s, JniIntf.IOCTRL_CHANGE_PWD, 0);
@@ -336,7 +336,7 @@ public class ShadowJniIntf {
 
 	/** Replies 41 with 1 when the vendor offers newer firmware than the camera runs, else 0. */
 	@Implementation
-	protected static int native_fw_upgrade_check(int session_handle, String cur_version_str, int cmd_out) {
+	protected static int native_fw_upgrade_check(int session_handle, String query_url, int cmd_out) {
 		Session s = connected(session_handle);
 		if (s == null) return -1;
 		CameraWorld.Camera c = s.camera();
@@ -382,29 +382,29 @@ public class ShadowJniIntf {
 	 * param (step 3 with param2 1 saves it).
 	 */
 	@Implementation
-	protected static int native_custom_control(int param1, int param2, int buf, int buf_size) {
-		Session s = connected(param1);
+	protected static int native_custom_control(int session_handle, int command, int param, int param2) {
+		Session s = connected(session_handle);
 		if (s == null) return -1;
 		CameraWorld.Camera c = s.camera();
 		int value = 0;
-		switch (param2) {
+		switch (command) {
 		case JniIntf.CUSTOM_CTRL_PETCAM_RING: c.rings++; break;
 		case JniIntf.CUSTOM_CTRL_PETCAM_FEED: c.treats++; break;
 		case JniIntf.CUSTOM_CTRL_PETCAM_PLAY: c.plays++; break;
 		case JniIntf.CUSTOM_CTRL_PETCAM_JOYSTICK:
-			c.laserAuto = buf_size == 1;
-			c.joyX = buf_size == 0 ? (byte)(buf >> 16) : 0;
-			c.joyY = buf_size == 0 ? (byte)(buf >> 24) : 0;
+			c.laserAuto = param2 == 1;
+			c.joyX = param2 == 0 ? (byte)(param >> 16) : 0;
+			c.joyY = param2 == 0 ? (byte)(param >> 24) : 0;
 			c.joyMoves++;
 			break;
-		case JniIntf.CUSTOM_CTRL_PETCAM_IRCONTROL: c.ir = buf; break;
+		case JniIntf.CUSTOM_CTRL_PETCAM_IRCONTROL: c.ir = param; break;
 		case JniIntf.CUSTOM_CTRL_PETCAM_GETLOCKSTATE: value = c.lock; break;
 		case JniIntf.CUSTOM_CTRL_PETCAM_LASER_CALIBRATION:
-			c.calibration = buf;
-			if (buf == JniIntf.LASER_CALIBRATION_STOP && buf_size == 1) c.calibrated = true;
+			c.calibration = param;
+			if (param == JniIntf.LASER_CALIBRATION_STOP && param2 == 1) c.calibrated = true;
 			break;
 		}
-		reply(s, JniIntf.IOCTRL_CUSTOM_CONTROL, (param2 << 16) | (value & 0xffff));
+		reply(s, JniIntf.IOCTRL_CUSTOM_CONTROL, (command << 16) | (value & 0xffff));
 		return 0;
 	}
 
@@ -418,11 +418,11 @@ public class ShadowJniIntf {
 
 	/** The app's voice plays on the camera's speaker while talk is on. */
 	@Implementation
-	protected static int native_set_talk(int session_handle, boolean isMute, boolean isRecAudio) {
+	protected static int native_set_talk(int session_handle, boolean isTalk, boolean isRecAudio) {
 		Session s = connected(session_handle);
 		if (s == null) return -1;
-		s.talk = isMute;
-		s.camera().talking = isMute;
+		s.talk = isTalk;
+		s.camera().talking = isTalk;
 		return 0;
 	}
 
@@ -433,34 +433,34 @@ public class ShadowJniIntf {
 	}
 
 	@Implementation
-	protected static int native_set_recv_mode(int session_handle, int mute_mode, int record_mode) {
+	protected static int native_set_recv_mode(int session_handle, int channel, int recv_mode) {
 		Session s = sessions.get(session_handle);
 		if (s == null) return -1;
-		s.channel = mute_mode;
-		s.recvMode = record_mode;
+		s.channel = channel;
+		s.recvMode = recv_mode;
 		return 0;
 	}
 
 	@Implementation
-	protected static int native_set_scale(int session_handle, int view_width, int view_height, int reduce_size) {
+	protected static int native_set_scale(int session_handle, int scale_factor, int center_x, int center_y) {
 		Session s = sessions.get(session_handle);
 		if (s == null) return -1;
-		s.scale = view_width;
-		s.scaleX = view_height;
-		s.scaleY = reduce_size;
+		s.scale = scale_factor;
+		s.scaleX = center_x;
+		s.scaleY = center_y;
 		return 0;
 	}
 
 	/**
-	 * Plays event event_index of the camera's card: stop_play 0 starts it (state 2 and event 129
+	 * Plays event event_index of the camera's card: play_ctrl 0 starts it (state 2 and event 129
 	 * once prerolled), 1 stops, 2 pauses, 3 resumes.
 	 */
 	@Implementation
-	protected static int native_play_event(int session_handle, int event_index, int stop_play, Object renderHandler) {
+	protected static int native_play_event(int session_handle, int event_index, int play_ctrl, Object renderHandler) {
 		final Session s = connected(session_handle);
 		if (s == null) return -1;
 		long now = SystemClock.uptimeMillis();
-		switch (stop_play) {
+		switch (play_ctrl) {
 		case JniIntf.PLAY_CTRL_START:
 			if (event_index < 0 || event_index >= s.camera().events.length) return -1;
 			s.event = event_index;
@@ -532,17 +532,17 @@ public class ShadowJniIntf {
 	}
 
 	/**
-	 * Smart config sends the Wi-Fi's SSID (net_code) and key (dev_nick) to the cameras waiting for
+	 * Smart config sends the Wi-Fi's ssid and key (wifi_password) to the cameras waiting for
 	 * setup; those for which they fit a network join it after a while and are reported (code 0).
-	 * "Over" (code 1) comes when dev_id ms have passed.
+	 * "Over" (code 1) comes when dwTimeout ms have passed.
 	 */
 	@Implementation
-	protected static int native_smart_config_start(final String net_code, final String dev_nick, String password, int dev_id) {
+	protected static int native_smart_config_start(final String ssid, final String wifi_password, String mode, int dwTimeout) {
 		final int id = ++smartConfig;
 		for (final CameraWorld.Camera c : CameraWorld.cameras()) {
 			if (!c.waitingForSetup()) continue;
 			CameraWorld.post(() -> {
-				if (id == smartConfig && CameraWorld.join(c, net_code, dev_nick))
+				if (id == smartConfig && CameraWorld.join(c, ssid, wifi_password))
 					JniIntf.on_search_notify(c.did, c.name, JniIntf.IPC_SEARCH_OK, 0);
 			}, JOIN_TIME);
 		}
@@ -550,7 +550,7 @@ public class ShadowJniIntf {
 			if (id != smartConfig) return;
 			smartConfig++;
 			JniIntf.on_search_notify(null, null, JniIntf.IPC_SEARCH_TIMEOUT, 0);
-		}, dev_id);
+		}, dwTimeout);
 		return 0;
 	}
 

@@ -238,8 +238,8 @@ public class ApListActivity extends BaseActivity {
     // AP list view control
     //
     static class ApListAdapter extends ArrayAdapter<WLANInfo> {
-        public ApListAdapter(Activity activity, List<WLANInfo> imageAndTexts) {
-            super(activity, 0, imageAndTexts);
+        public ApListAdapter(Activity activity, List<WLANInfo> aps) {
+            super(activity, 0, aps);
         }
 
         public final class ViewHolder {

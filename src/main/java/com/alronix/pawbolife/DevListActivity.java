@@ -157,8 +157,8 @@ public class DevListActivity extends ActionActivity {
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId) {
-        switch (featureId) {
+    public boolean onMenuItemSelected(int id) {
+        switch (id) {
             case R.id.apply:
                 startSearch();
                 break;
@@ -369,8 +369,8 @@ public class DevListActivity extends ActionActivity {
     // Device list view control
     //
 	static class DevListAdapter extends ArrayAdapter<String> {
-    	public DevListAdapter(Activity activity, List<String> imageAndTexts) {
-    		super(activity, 0, imageAndTexts);
+    	public DevListAdapter(Activity activity, List<String> dids) {
+    		super(activity, 0, dids);
 		}
 		
 		public final class ViewHolder {

@@ -73,8 +73,8 @@ public class JCameraListAdapter extends ArrayAdapter<JCamera> implements AsyncIm
 			getItem(position).setUpdated(false);
 		}
 		
-		viewcache.getEditButton().setTag(position);
-		viewcache.getEditButton().setOnClickListener((MainActivity) activity);
+		viewcache.getPlayButton().setTag(position);
+		viewcache.getPlayButton().setOnClickListener((MainActivity) activity);
 
 		viewcache.getCameraName().setText(getItem(position).getName());
 		viewcache.showProgressBar(getItem(position).getState() == 1);
@@ -93,19 +93,19 @@ public class JCameraListAdapter extends ArrayAdapter<JCamera> implements AsyncIm
 		case 0:
 		case 3:
 			viewcache.getCameraState().setText(null);
-			viewcache.getEditButton().setImageResource(R.drawable.ic_play);
+			viewcache.getPlayButton().setImageResource(R.drawable.ic_play);
 			break;
 		case 1:
 			viewcache.getCameraState().setText(R.string.connecting);
 			break;
 		case 2:
 			viewcache.getCameraState().setText(R.string.connect_fail);
-			viewcache.getEditButton().setImageResource(R.drawable.ic_reconnectwhenoffline);
+			viewcache.getPlayButton().setImageResource(R.drawable.ic_reconnectwhenoffline);
 			viewcache.getCameraIcon().setImageResource(R.drawable.ic_offlinebg);
 			break;
 		case 4:
 			viewcache.getCameraState().setText(R.string.error_wrongpassword);
-			viewcache.getEditButton().setImageResource(R.drawable.ic_lock);
+			viewcache.getPlayButton().setImageResource(R.drawable.ic_lock);
 			viewcache.getCameraIcon().setImageResource(R.drawable.ic_wrongpasswordbg);
 			break;
 		}

@@ -15,7 +15,7 @@ public class JCameraListViewCache {
 	private ImageView ImageIcon = null;
 	private TextView TextName = null;
 	private TextView TextState = null;
-	private ImageButton editBtn = null;
+	private ImageButton playBtn = null;
 	private ProgressBar progressbar;
 
 	public JCameraListViewCache(View rowView) {
@@ -43,11 +43,11 @@ public class JCameraListViewCache {
 		return TextState;
 	}
 
-	public ImageButton getEditButton() {
-		if (editBtn == null) {
-			editBtn = (ImageButton) rowView.findViewById(R.id.btn_play);
+	public ImageButton getPlayButton() {
+		if (playBtn == null) {
+			playBtn = (ImageButton) rowView.findViewById(R.id.btn_play);
 		}
-		return editBtn;
+		return playBtn;
 	}
 
 	public ProgressBar getProgressBar() {
@@ -58,15 +58,15 @@ public class JCameraListViewCache {
 	}
 
 	/**
-	 * The edit button and progress bar share a spot, so exactly one of them is visible at a time.
+	 * The play button and progress bar share a spot, so exactly one of them is visible at a time.
 	 */
 	public void showProgressBar(boolean show) {
 		if(show) {
-			getEditButton().setVisibility(View.GONE);
+			getPlayButton().setVisibility(View.GONE);
 			getProgressBar().setVisibility(View.VISIBLE);
 		}else{
 			getProgressBar().setVisibility(View.GONE);
-			getEditButton().setVisibility(View.VISIBLE);
+			getPlayButton().setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -1687,7 +1687,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 		ShowWaitingAnimation(show);
 	}
 	
-	void updateStateInfo(String str, int reactiveCamera)
+	void updateStateInfo(String str, int reactiveMode)
 	{
 		// A warning stays on screen for 1500 ms. During that time, both the text and the retry
 		// view update are skipped.
@@ -1698,10 +1698,10 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			mStateInfo.setText(str);
 			mStateInfo.setTextColor(getResources().getColor(R.color.state_text_normal));
 		}
-		ShowRetryView(reactiveCamera);
+		ShowRetryView(reactiveMode);
 	}
 
-	void updateStateInfo(int strID, int reactiveCamera)
+	void updateStateInfo(int strID, int reactiveMode)
 	{
 		if(mShowWarningTick > 0 && Util.getSystemTick() - mShowWarningTick < 1500)
 			return;
@@ -1710,7 +1710,7 @@ public class LiveActivity extends BaseActivity implements SimpleGestureFilter.Si
 			mStateInfo.setText(strID);
 			mStateInfo.setTextColor(getResources().getColor(R.color.state_text_normal));
 		}
-		ShowRetryView(reactiveCamera);
+		ShowRetryView(reactiveMode);
 	}
 	
 	void showWarning(int strID)

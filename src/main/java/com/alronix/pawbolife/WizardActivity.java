@@ -971,11 +971,11 @@ public class WizardActivity extends ActionActivity implements AutoLinkOnClickLis
 
     	case WIZARD_VIEW_TYPE_CHANGEPWD:
 			mStrNewPWD = ((EditTextView)findViewById(VIEW_CTLID_PWD)).getText();
-    		String subnew = ((EditTextView)findViewById(VIEW_CTLID_PWD2)).getText();
+    		String confirmPwd = ((EditTextView)findViewById(VIEW_CTLID_PWD2)).getText();
     		// Both entries must match and pass checkPassword. Action 12's reply arrives in
     		// endAction as 7.
-    		if (mStrNewPWD != null && mStrNewPWD.compareTo(subnew) == 0 && checkPassword(mStrNewPWD)) {
-    			goingToDo(12);
+    		if (mStrNewPWD != null && mStrNewPWD.compareTo(confirmPwd) == 0 && checkPassword(mStrNewPWD)) {
+    			goingToDo(ActionDef.ACTION_CHANGE_PWD);
     		} else {
     			DialogUtil.showToast(this, R.string.invalid_pwd);
     		}

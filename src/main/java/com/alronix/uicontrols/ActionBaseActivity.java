@@ -253,10 +253,10 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 		return false;
 	}
 	
-	protected void endAction(int err, int cmd)
+	protected void endAction(int action, int result)
 	{
-		// err，SDK 返回值
-		// cmd，SDK定义的cmd类型
+		// action: the IOCTRL code of the reply
+		// result: the result that the camera gave
 		if (mActionFlags == ActionDef.ACTION_NONE) {
 			ShowProcessDialog(false);
 		}
@@ -286,10 +286,10 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 	{
 		if (mShowProgress) {
 			if (mCamera != null ) {
-				int sid = JniIntf.native_get_session_info(mCamera.getSessionId(), null);
-				if (sid < 0) {
+				int state = JniIntf.native_get_session_info(mCamera.getSessionId(), null);
+				if (state < 0) {
 					onConnectFailed();
-				} else if (sid > 0) {
+				} else if (state > 0) {
 					// Cleared after the call so each queued action runs once. A session state of 0
 					// waits for the next tick.
 					if (mActionToDo > ActionDef.ACTION_NONE) {
@@ -328,7 +328,7 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 				onVerify(msg.arg2 > 0);
 				break;
 		    	
-		    // arg1 is the session id, arg2 the SDK result, and obj the command as an Integer.
+		    // arg1 is the session id, arg2 the reply's IOCTRL code, and obj its result as an Integer.
 		    // Messages for other sessions are ignored while a camera is set.
 		    case JniIntf.SESSION_CBMSG_IOCTRL:
 		    	if (mCamera == null || mCamera.getSessionId() == msg.arg1) 
@@ -356,14 +356,14 @@ public class ActionBaseActivity extends Activity implements View.OnClickListener
 		alt.show();
 	}
 	
-	public void ShowMessageBox(String messageId, boolean showProgress)
+	public void ShowMessageBox(String message, boolean showProgress)
 	{
 		if (showProgress) {
 			ShowProcessDialog(false);
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(messageId);
+		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok, null);
 		AlertDialog alt = builder.show();
 		TextView tv = (TextView)alt.findViewById(android.R.id.message);

@@ -29,8 +29,8 @@ public class AsyncImageLoader {
 			return;
 		}
 		for(Map.Entry<String, SoftReference<Bitmap>> e : imageCache.entrySet()) {
-			SoftReference<Bitmap> map = e.getValue();
-			Bitmap bitmap = map.get();
+			SoftReference<Bitmap> softReference = e.getValue();
+			Bitmap bitmap = softReference.get();
 			if(bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -52,7 +52,7 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String viewTag);
+		public void imageLoaded(Bitmap bitmap, String viewTag);
 	}
 
 	/**

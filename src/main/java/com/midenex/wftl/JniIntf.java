@@ -334,11 +334,11 @@ public static native int native_close_session(int session_handle, boolean closeH
 public static native int native_check_session(int session_handle, String szUsername);
 public static native int native_auth_admin(int session_handle, String szPassword);
 public static native int native_snapshot(int session_handle, int screen_type, String szFileName);
-public static native int native_set_recv_mode(int session_handle, int mute_mode, int record_mode);
-public static native int native_set_scale(int session_handle, int view_width, int view_height, int reduce_size);
+public static native int native_set_recv_mode(int session_handle, int channel, int recv_mode);
+public static native int native_set_scale(int session_handle, int scale_factor, int center_x, int center_y);
 public static native int native_active(int session_handle, Object renderHandler, String szAppInfo);
-public static native int native_play_event(int session_handle, int event_index, int stop_play, Object renderHandler);
-public static native int native_start_record(int session_handle, String szFileName, int offset_time, int duration);
+public static native int native_play_event(int session_handle, int event_index, int play_ctrl, Object renderHandler);
+public static native int native_start_record(int session_handle, String szFileName, int max_elapse, int duration);
 public static native int native_stop_record(int session_handle);
 public static native int native_post_ioctrl(int session_handle, int ioctrl, long param1, long param2);
 public static native int native_send_ioctrl(int session_handle, int ioctrl, long param1, long param2);
@@ -362,10 +362,10 @@ public static native int native_unregister_channel(int session_handle, boolean i
 
 public static native int native_register_user(String password, String address);
 
-public static native int native_smart_config_start(String net_code, String dev_nick, String password,
-		int dev_id);
+public static native int native_smart_config_start(String ssid, String wifi_password, String mode,
+		int dwTimeout);
 
-public static native int native_set_talk(int session_handle, boolean isMute, boolean isRecAudio);
+public static native int native_set_talk(int session_handle, boolean isTalk, boolean isRecAudio);
 
 public static native int native_elian_config_start(String macAddress, String wifiPassword,
 		String szUID, int configType);
@@ -403,11 +403,11 @@ public static native int native_set_wifiAP(int len, int session_handle, String s
 
 public static native int native_clear_wifiAP(int session_handle);
 
-public static native int native_set_timedate(int session_handle, long dev_unit);
+public static native int native_set_timedate(int session_handle, long time_seconds);
 
-public static native int native_get_timezone_info(int session_handle, TimeZoneInfo dev_unit);
+public static native int native_get_timezone_info(int session_handle, TimeZoneInfo szTimeZoneInfo);
 
-public static native int native_set_timezone_info(int session_handle, TimeZoneInfo dev_unit);
+public static native int native_set_timezone_info(int session_handle, TimeZoneInfo szTimeZoneInfo);
 
 public static native int native_get_email_alert_info(int session_handle, EmailInfo op);
 
@@ -452,7 +452,7 @@ public static native int native_get_preview_mode(int session_handle);
 
 public static native int native_get_channel_regmap(int session_handle);
 
-public static native int native_fw_upgrade_check(int session_handle, String cur_version_str, int cmd_out);
+public static native int native_fw_upgrade_check(int session_handle, String query_url, int cmd_out);
 
 public static native int native_fw_upgrade_info(int session_handle, VersionInfo szInfo);
 
@@ -467,7 +467,7 @@ public static native int native_get_push_schedule_count(int session_handle);
 public static native int native_get_push_schedule_info(int session_handle, int schedule_index, ScheduleInfo szScheduleInfo);
 
 public static native int native_set_push_schedules(int session_handle, ScheduleInfo[] op);
-public static native int native_get_light_timer_count(int session_Handle);
+public static native int native_get_light_timer_count(int session_handle);
 public static native int native_get_light_timer_info(int session_handle, int timer_index, LightTimer szTimer);
 public static native int native_set_light_timers(int session_handle, LightTimer[] op);
 
@@ -482,9 +482,9 @@ public static native void native_deallocate_buffer(ByteBuffer op);
 
 public static native String native_debug_info();
 public static native boolean native_is_background();
-public static native int native_custom_control(int param1, int param2, int buf, int buf_size);
+public static native int native_custom_control(int session_handle, int command, int param, int param2);
 
-public static native int native_change_pwd(int window_handle, String usepassword, String newpassword, boolean isAutoLogin);
+public static native int native_change_pwd(int session_handle, String oldpassword, String newpassword, boolean isAutoLogin);
 
 	// opens a session with the default mode (1)
 	public static int native_open_session(String szUsername, String szPassword)
@@ -570,20 +570,20 @@ public static native int native_change_pwd(int window_handle, String usepassword
     
     /**
      * Each search result goes to two handlers. The second handler gets a SearchInfo built with
-     * address first and address2 second, which is the reverse of the parameter order. The first
-     * handler gets only address2. In both messages, what is the channel. The return value depends
+     * name first and did second, which is the reverse of the parameter order. The first
+     * handler gets only did. In both messages, what is the search result. The return value depends
      * only on mSearchNotifier, so it is -1 even when mSearchNotifier2 received the result.
      */
-    public static int on_search_notify(String address2, String address, int channel, int info2)
+    public static int on_search_notify(String did, String name, int result, int info2)
     {
         // Each field is read once into a local, so the null check and the send use the same
         // handler object.
         Handler handler2 = mSearchNotifier2;
         if(handler2 != null)
-            handler2.obtainMessage(channel, new SearchInfo(address, address2)).sendToTarget();
+            handler2.obtainMessage(result, new SearchInfo(name, did)).sendToTarget();
         Handler handler = mSearchNotifier;
         if(handler != null)
-            handler.obtainMessage(channel, address2).sendToTarget();
+            handler.obtainMessage(result, did).sendToTarget();
         return mSearchNotifier != null ? 0 : -1;
     }      
     

@@ -137,8 +137,8 @@ public class SessionInfo implements Serializable {
 		return (state & 2);
 	}
 
-	public void setPTZState(int lighting) {
-		if (0 != lighting) {
+	public void setPTZState(int ptzState) {
+		if (0 != ptzState) {
 			state |= 2;
 		} else {
 			state &= ~2;

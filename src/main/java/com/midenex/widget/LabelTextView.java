@@ -14,9 +14,9 @@ public class LabelTextView extends RootLayout {
 	private TextView value;
 	private ImageView accessory;
 	
-	public LabelTextView(Context context, LayoutInflater i) {
+	public LabelTextView(Context context, LayoutInflater inflater) {
 		super(context);
-		initialize(i);
+		initialize(inflater);
 	}
 	
 	public void setLabel(String label) {

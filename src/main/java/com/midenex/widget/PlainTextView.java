@@ -11,9 +11,9 @@ public class PlainTextView extends RootLayout {
 	private View spacer;
 	private TextView item;
 	
-	public PlainTextView(Context context, LayoutInflater i) {
+	public PlainTextView(Context context, LayoutInflater inflater) {
 		super(context);
-		initialize(i);
+		initialize(inflater);
 	}
 	
 	public void setText(String v) {
@@ -27,9 +27,9 @@ public class PlainTextView extends RootLayout {
 	/**
 	 * True keeps the text on one line; false lets it wrap.
 	 */
-	public void setSingleLine(boolean single_)
+	public void setSingleLine(boolean singleLine)
 	{
-		item.setSingleLine(single_);
+		item.setSingleLine(singleLine);
 	}
 	
 	public void centerText()
