@@ -48,7 +48,7 @@ import stubs.CameraWorld;
 import stubs.ShadowJniIntf;
 
 /**
- * The live view's jobs (issue 9), each run from the app's start (the camera list's play button,
+ * The live view's jobs, each run from the app's start (the camera list's play button,
  * or the "guest" DID extra) against the camera stand-in's world (stubs/camera/data/world.txt):
  * 101 Living Room online with a card and two events, 103 Bedroom whose password the app is not
  * given, 106 Kitchen with older firmware. Then the rules these jobs rest on.

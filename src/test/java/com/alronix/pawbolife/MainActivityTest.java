@@ -159,7 +159,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 1
 	@Test
 	public void emptyListShowsHintOpeningFaqAndAddButtonsOpenWizard() {
 		Util.setSharedInt(app, "show_top_guide_view", 0);
@@ -182,7 +181,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 2
 	@Test
 	public void savedCamerasShowTheirSessionStatesAndThumbnail() throws Exception {
 		store("Living Room", ONLINE, "paws2024", "Garage", OFFLINE, "garage88", "Bedroom", LOCKED, "wrong1");
@@ -216,7 +214,6 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ic_play, playIcon(1));
 	}
 
-	// Job 3
 	@Test
 	public void playButtonOpensLiveReconnectsOrAsksThePassword() throws Exception {
 		store("Living Room", ONLINE, "paws2024", "Garage", OFFLINE, "garage88", "Bedroom", LOCKED, "wrong1");
@@ -254,7 +251,6 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.connect_fail), state(0));
 	}
 
-	// Job 4
 	@Test
 	public void swipeLeftDeletesTheCameraAfterConfirm() throws Exception {
 		store("Living Room", ONLINE, "paws2024");
@@ -279,7 +275,6 @@ public class MainActivityTest {
 		assertEquals(View.GONE, view(R.id.list_view).getVisibility());
 	}
 
-	// Job 5
 	@Test
 	public void drawerOpensClosesAndOpensItsScreens() {
 		Util.setSharedInt(app, "show_top_guide_view", 0);
@@ -336,7 +331,6 @@ public class MainActivityTest {
 		assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("1.0"));
 	}
 
-	// Job 6
 	@Test
 	public void firstRunGuideShowsUntilSkipped() {
 		start(1);

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import stubs.CameraWorld;
 
 /**
- * The add-camera wizard (issue 8): each path from MainActivity's add button against the stand-ins
+ * The add-camera wizard: each path from MainActivity's add button against the stand-ins
  * of stubs/ (world: stubs/camera/data/world.txt, the phone on HomeNet), then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
